@@ -230,7 +230,7 @@ public class DE_ChartFactory {
 			plot.setDataset(1, datasetRight);
 			plot.setRenderer(1, rendererYRight);
 			plot.mapDatasetToDomainAxis(1, 0);
-			plot.mapDatasetToRangeAxis(1, 0);
+			plot.mapDatasetToRangeAxis(1, 1);
 		}
 
 		JFreeChart chart = new JFreeChart(
