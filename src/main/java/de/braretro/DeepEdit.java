@@ -33,10 +33,16 @@ public class DeepEdit {
 
    /** The main window: one menu per part of the program. */
    public static class MainFrame extends Frame {
+      public PietEditFrame MyPietEditFrame;
+
       public MainFrame(DeepEdit app) {
          super("DeepEdit");
          MenuBar bar = new MenuBar();
          setMenuBar(bar);
+         MyPietEditFrame = new PietEditFrame(app);
+         java.awt.MenuItem pietModels = new java.awt.MenuItem("Emission Models");
+         pietModels.addActionListener(e -> MyPietEditFrame.setVisible(true));
+         addMenu("PIET").add(pietModels);
          add(new Label("Power-system and emission studies", Label.CENTER));
          addWindowListener(new WindowAdapter() {
             @Override
