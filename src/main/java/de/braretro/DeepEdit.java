@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -18,6 +19,9 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * The program's start: the program object handed to the tools and its main window,
@@ -46,6 +50,38 @@ public class DeepEdit {
             }
          });
          setSize(640, 200);
+         MenuItem importResults = new MenuItem("Import dispatch results...");
+         importResults.addActionListener(e -> importDispatchResults());
+         addMenu("TPDB").add(importResults);
+      }
+
+      /** Asks the case, the TPDB file, the input and output folders, then imports on a thread. */
+      private void importDispatchResults() {
+         String[] cases = {TPDBProcessor.CASE_PLP, TPDBProcessor.CASE_PCP, TPDBProcessor.CASE_PLEXOS_ST};
+         Object selected = JOptionPane.showInputDialog(this, "Dispatch results of:", "Import dispatch results",
+               JOptionPane.QUESTION_MESSAGE, null, cases, cases[0]);
+         if (selected == null)
+            return;
+         boolean isPLEXOS = TPDBProcessor.CASE_PLEXOS_ST.equals(selected);
+         String tpdbName = getOptionValue("TPDBName");
+         File tpdb = chooseFile("TPDB database", JFileChooser.FILES_ONLY, tpdbName == null ? null : new File(tpdbName));
+         File input = tpdb == null ? null : chooseFile("Input folder", JFileChooser.DIRECTORIES_ONLY, null);
+         File output = input == null ? null : chooseFile(isPLEXOS ? "PLEXOS solution (XML)" : "Output folder",
+               isPLEXOS ? JFileChooser.FILES_ONLY : JFileChooser.DIRECTORIES_ONLY, null);
+         if (output == null)
+            return;
+         new Thread(new TPDBProcessor(tpdb.getPath(), input.getPath(), output.getPath(), selected.toString()), "TPDBProcessor").start();
+      }
+
+      private File chooseFile(String title, int mode, File selected) {
+         JFileChooser chooser = new JFileChooser(new File(".").getAbsoluteFile());
+         chooser.setDialogTitle(title);
+         chooser.setFileSelectionMode(mode);
+         if (selected != null)
+            chooser.setSelectedFile(selected.getAbsoluteFile());
+         if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+            return null;
+         return chooser.getSelectedFile();
       }
 
       Menu addMenu(String name) {

@@ -687,7 +687,7 @@ public class TPDBProcessor implements Runnable
                for (plpManLiData manLi : lManLi) {
                   if (manLi.Name.equals(strCurrentLineName) && manLi.NumeroEtapa == block + 1) {
                      dFlowMaxBase = manLi.PotMaxAB;
-                     dFlowMinBase = manLi.PotMaxAB;
+                     dFlowMinBase = manLi.PotMaxBA * -1.0;
                   }
                }
                oData.adddata(strCurrentLineName, PAR_MAX_FLOW_P, 0, block,  dFlowMaxBase);
@@ -1015,7 +1015,7 @@ public class TPDBProcessor implements Runnable
                for (plpManLiData manLi : lManLi) {
                   if (manLi.Name.equals(strCurrentLineName) && manLi.NumeroEtapa == blockIndex + 1) {
                      dFlowMaxBase = manLi.PotMaxAB;
-                     dFlowMinBase = manLi.PotMaxAB;
+                     dFlowMinBase = manLi.PotMaxBA * -1.0;
                   }
                }
 
@@ -1284,6 +1284,7 @@ public class TPDBProcessor implements Runnable
             double dValue = Double.parseDouble(token[6]);
             
             Calendar cDateFrom = Calendar.getInstance();
+            cDateFrom.clear();
             cDateFrom.set(nYear, nMonth, nDay, nPeriod, 0);
 
             //All fields have been consumed
