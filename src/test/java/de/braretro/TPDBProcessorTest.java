@@ -79,7 +79,7 @@ public class TPDBProcessorTest {
                   Thread.sleep(50);
                   SwingUtilities.invokeAndWait(() -> {
                      for (Window w : Window.getWindows())
-                        if (w instanceof JDialog && w.isShowing()) {
+                        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0) {
                            Object c = ((JDialog) w).getContentPane().getComponent(0);
                            if ((c instanceof JOptionPane || c instanceof JFileChooser) && done.add(c)) {
                               found[0] = c;
