@@ -33,10 +33,16 @@ public class DeepEdit {
 
    /** The main window: one menu per part of the program. */
    public static class MainFrame extends Frame {
+      public PLPFrame MyPLPFrame;
+
       public MainFrame(DeepEdit app) {
          super("DeepEdit");
          MenuBar bar = new MenuBar();
          setMenuBar(bar);
+         MyPLPFrame = new PLPFrame(app);
+         java.awt.MenuItem plpItem = new java.awt.MenuItem("PLP Results");
+         plpItem.addActionListener(e -> MyPLPFrame.setVisible(true));
+         addMenu("PLP").add(plpItem);
          add(new Label("Power-system and emission studies", Label.CENTER));
          addWindowListener(new WindowAdapter() {
             @Override
