@@ -31,15 +31,18 @@ public class DBReadTableFrame extends JFrame {
          try (Connection con = DriverManager.getConnection("jdbc:odbc:" + dsn, "", password);
               Statement s = con.createStatement();
               ResultSet r = s.executeQuery("SELECT * FROM " + table)) {
+            // the CSV source knows its column types only once the first row is read
+            boolean more = r.next();
             ResultSetMetaData md = r.getMetaData();
             int columns = md.getColumnCount();
             for (int i = 1; i <= columns; i++)
                model.addColumn(md.getColumnName(i));
-            while (r.next()) {
+            while (more) {
                Vector<Object> row = new Vector<Object>();
                for (int i = 1; i <= columns; i++)
                   row.add(r.getObject(i));
                model.addRow(row);
+               more = r.next();
             }
          }
       } catch (Exception e) {
