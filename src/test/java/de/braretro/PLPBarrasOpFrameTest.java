@@ -82,16 +82,12 @@ public class PLPBarrasOpFrameTest extends PLPTestSupport {
       String message = answerDialog();
       assertTrue(message, message.contains("PLPException") && message.contains("No se encontr"));
 
-      EventQueue_dispose(dialog);
+      java.awt.EventQueue.invokeAndWait(dialog::dispose);
       DeepEdit.frame.MyPLPFrame.myPLPbar = null;
       write("plpbar.csv", Arrays.asList("Hidro,Etapa,BarNom,CMgBar", "Sim  1,1,B1,10.0"));
       openDialog("Costos Marginales por Barra", TITLE);
       message = answerDialog();
       assertTrue(message, message.contains("PLPException") && message.contains("plpbar.csv"));
       assertEquals(null, DeepEdit.frame.MyPLPFrame.myPLPbar);
-   }
-
-   private static void EventQueue_dispose(java.awt.Frame f) throws Exception {
-      java.awt.EventQueue.invokeAndWait(f::dispose);
    }
 }
