@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -36,7 +37,7 @@ public class PLPFrame extends Frame implements ActionListener {
       setLayout(gridbag);
       c.gridwidth = GridBagConstraints.REMAINDER;
       c.fill = GridBagConstraints.HORIZONTAL;
-      c.insets = new java.awt.Insets(4, 8, 4, 8);
+      c.insets = new Insets(4, 8, 4, 8);
       Utils.makeLabel(this, "RESULTADOS DE PLP", gridbag, c, Color.blue);
       addButton("Costos Marginales por Barra", "Barras", gridbag, c);
       addButton("Vol\u00famenes y Cotas de Embalses", "Cotas", gridbag, c);
