@@ -37,12 +37,17 @@ public class DeepEdit {
 
    /** The main window: one menu per part of the program. */
    public static class MainFrame extends Frame {
+      public PLPFrame MyPLPFrame;
       public PietEditFrame MyPietEditFrame;
 
       public MainFrame(DeepEdit app) {
          super("DeepEdit");
          MenuBar bar = new MenuBar();
          setMenuBar(bar);
+         MyPLPFrame = new PLPFrame(app);
+         java.awt.MenuItem plpItem = new java.awt.MenuItem("PLP Results");
+         plpItem.addActionListener(e -> MyPLPFrame.setVisible(true));
+         addMenu("PLP").add(plpItem);
          MyPietEditFrame = new PietEditFrame(app);
          java.awt.MenuItem pietModels = new java.awt.MenuItem("Emission Models");
          pietModels.addActionListener(e -> MyPietEditFrame.setVisible(true));
