@@ -45,13 +45,16 @@ public class DeepEdit {
          MenuBar bar = new MenuBar();
          setMenuBar(bar);
          MyPLPFrame = new PLPFrame(app);
-         java.awt.MenuItem plpItem = new java.awt.MenuItem("PLP Results");
+         MenuItem plpItem = new MenuItem("PLP Results");
          plpItem.addActionListener(e -> MyPLPFrame.setVisible(true));
          addMenu("PLP").add(plpItem);
          MyPietEditFrame = new PietEditFrame(app);
-         java.awt.MenuItem pietModels = new java.awt.MenuItem("Emission Models");
+         MenuItem pietModels = new MenuItem("Emission Models");
          pietModels.addActionListener(e -> MyPietEditFrame.setVisible(true));
          addMenu("PIET").add(pietModels);
+         MenuItem importResults = new MenuItem("Import dispatch results...");
+         importResults.addActionListener(e -> importDispatchResults());
+         addMenu("TPDB").add(importResults);
          add(new Label("Power-system and emission studies", Label.CENTER));
          addWindowListener(new WindowAdapter() {
             @Override
@@ -61,9 +64,6 @@ public class DeepEdit {
             }
          });
          setSize(640, 200);
-         MenuItem importResults = new MenuItem("Import dispatch results...");
-         importResults.addActionListener(e -> importDispatchResults());
-         addMenu("TPDB").add(importResults);
       }
 
       /** Asks the case, the TPDB file, the input and output folders, then imports on a thread. */
