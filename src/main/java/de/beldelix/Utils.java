@@ -79,9 +79,11 @@ public class Utils {
 		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
-	/** The full path of the file the user chooses, or null on cancel. */
+	/** The full path of the file or folder the user chooses, or null on cancel. */
 	public static String getJavaFullPathChooser(Component parent) {
 		JFileChooser chooser = new JFileChooser(new File(".").getAbsoluteFile());
+		// Files or folders: the report wizard chooses its output folder through it.
+		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
 			return null;
 		return chooser.getSelectedFile().getAbsolutePath();

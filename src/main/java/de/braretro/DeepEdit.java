@@ -46,6 +46,10 @@ public class DeepEdit {
             }
          });
          setSize(640, 200);
+
+         java.awt.MenuItem vsiReport = new java.awt.MenuItem("VSI report...");
+         vsiReport.addActionListener(e -> new de.braretro.vsi.VSI_reportWizard(this).setVisible(true));
+         addMenu("Reports").add(vsiReport);
       }
 
       Menu addMenu(String name) {
