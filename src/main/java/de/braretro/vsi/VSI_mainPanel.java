@@ -761,7 +761,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                     // Parsing runs off the event thread.
                     report.parseFile(currentOutput);
                 } catch (IOException e) {
-                    JOptionPane.showInternalMessageDialog(DeepEdit.frame, e.getLocalizedMessage(), "Error creating report", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(DeepEdit.frame, e.getLocalizedMessage(), "Error creating report", JOptionPane.ERROR_MESSAGE);
                     e.printStackTrace(System.out);
                 }
 

@@ -119,5 +119,6 @@ public class VSI_reportWizard extends JDialog {
 		this.btnForward.setEnabled(false);
 		setTitle("VSI report - " + sFolder);
 		pack();
+		setSize(Math.max(getWidth(), 900), Math.max(getHeight(), 560));
 	}
 }
