@@ -64,6 +64,10 @@ public class DeepEdit {
             }
          });
          setSize(640, 200);
+
+         java.awt.MenuItem vsiReport = new java.awt.MenuItem("VSI report...");
+         vsiReport.addActionListener(e -> new de.braretro.vsi.VSI_reportWizard(this).setVisible(true));
+         addMenu("Reports").add(vsiReport);
       }
 
       /** Asks the case, the TPDB file, the input and output folders, then imports on a thread. */
