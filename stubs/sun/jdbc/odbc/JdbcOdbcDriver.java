@@ -54,7 +54,13 @@ public class JdbcOdbcDriver implements Driver {
         if (!acceptsURL(url))
             return null;
         String target = realUrl(url.substring(PREFIX.length()));
-        Connection conn = DriverManager.getConnection(target, info == null ? new Properties() : info);
+        Properties props = new Properties();
+        if (info != null)
+            props.putAll(info);
+        // An unsecured Access file takes any user (Admin by default): UCanAccess runs under its own
+        if (target.startsWith("jdbc:ucanaccess:"))
+            props.remove("user");
+        Connection conn = DriverManager.getConnection(target, props);
         return wrap(Connection.class, conn);
     }
 

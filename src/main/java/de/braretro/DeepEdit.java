@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -18,6 +19,8 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
+
+import de.braretro.be.SimMDE;
 
 /**
  * The program's start: the program object handed to the tools and its main window,
@@ -33,10 +36,16 @@ public class DeepEdit {
 
    /** The main window: one menu per part of the program. */
    public static class MainFrame extends Frame {
+      /** The schematic the studies run on. */
+      public Schematic schematic = new Schematic();
+
       public MainFrame(DeepEdit app) {
          super("DeepEdit");
          MenuBar bar = new MenuBar();
          setMenuBar(bar);
+         MenuItem simulator = new MenuItem("Power Exchange Simulator");
+         simulator.addActionListener(e -> new SimMDE(schematic));
+         addMenu("Market").add(simulator);
          add(new Label("Power-system and emission studies", Label.CENTER));
          addWindowListener(new WindowAdapter() {
             @Override

@@ -200,6 +200,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
       int k;
       String query="";
       int x=0;
+      if (conMDE == null) initMDEConnection();
       Statement s = conMDE.createStatement();
       for (k=1;k<25;k++) {
          query = "DELETE * FROM OAHORA" +k;
@@ -2009,7 +2010,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
       for(ix = 0; ix<productor.length; ix++){
 		  SimMDE_tabresultado tempRes = productor[ix];
     	  File outFile = new File(strOutputFolder + File.separator + fileNamePat + 
-    			  				tempRes.cod_UP + date + ".csv " );
+    			  				tempRes.cod_UP + date + ".csv" );
     	  
     	  FileOutputStream actFOS = new FileOutputStream(outFile);
     	  //Allows characters to be written
@@ -2036,7 +2037,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
       for(ix = 0; ix<consumidor.length; ix++){
 		  SimMDE_tabresultado tempRes = consumidor[ix];
     	  File outFile = new File(strOutputFolder + File.separator + fileNamePat + 
-    			  				tempRes.cod_UA + date + ".csv " );
+    			  				tempRes.cod_UA + date + ".csv" );
     	  
     	  FileOutputStream actFOS = new FileOutputStream(outFile);
     	  //Allows characters to be written

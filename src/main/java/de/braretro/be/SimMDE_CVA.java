@@ -35,6 +35,10 @@ public class SimMDE_CVA {
         System.out.println("---------- Inicio de Carga de Curvas ------------");
     }
 
+    public static void main(String[] args) {
+        new SimMDE_CVA().principal();
+    }
+
     /**
      * Returns null if the ODBC bridge driver class cannot be loaded; principal() then fails on
      * setAutoCommit and only prints the error.
