@@ -192,7 +192,7 @@ public class SimMDE_taboferta {
 				conttval=0;
 				// Sale curves need price and energy both strictly rising from tramo to tramo. The
 				// first step that does not rise is accepted only if the next tramo has zero price
-				// and zero energy, and from there nothing more is counted.
+				// and zero energy; that step ends the curve, and from there nothing more is counted.
 				for(int tramo=1;tramo<25;tramo++) {
 					if(ofhora[hora][tramo].precio<ofhora[hora][tramo+1].precio && ofhora[hora][tramo].energia<ofhora[hora][tramo+1].energia) {
 						if(contartramos) conttval++;
@@ -203,7 +203,10 @@ public class SimMDE_taboferta {
 						} else if(ofhora[hora][tramo+1].energia!=0){
 							String mensaje="Error: energia no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
 							return mensaje;
-						} else contartramos=false;
+						} else {
+							if(contartramos && ofhora[hora][tramo].energia>0) conttval++;
+							contartramos=false;
+						}
 					}
 				}
 				// The last tramo is counted only when every step rose.
@@ -235,7 +238,10 @@ public class SimMDE_taboferta {
 						} else if(ofhora[hora][tramo+1].energia!=0){
 							String mensaje="Error: energia no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
 							return mensaje;
-						} else contartramos=false;
+						} else {
+							if(contartramos && ofhora[hora][tramo].energia>0) conttval++;
+							contartramos=false;
+						}
 					}
 				}
 				if(contartramos) conttval++;
