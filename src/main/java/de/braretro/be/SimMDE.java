@@ -1544,6 +1544,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
     	  System.out.println("Power exchange simulator will exit now. No results were stored");
     	  return;
       }
+      AgentesVenta.clear(); AgentesCompra.clear(); MejorSolucion.clear();
       // LeerDatos returns false when either side has no participating agent or a query fails.
       if (!LeerDatos()) {
 	  System.out.println("Power exchange execution stopped. Validation errors detected...");

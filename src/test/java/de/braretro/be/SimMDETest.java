@@ -31,7 +31,8 @@ public class SimMDETest extends MDETestSupport {
     public void calculateStoresTheCrossingOfEveryHourAndSplitsIt() throws Exception {
         Connection c = newMDE(0, true);
         try {
-            click(openSimulator(), "Calculate");
+            SimMDEFrame f = openSimulator();
+            click(f, "Calculate");
             List<String> market = rows(c, "SELECT * FROM RES_MERCADO ORDER BY HORA");
             assertEquals(24, market.size());
             // hour 1: supply 50@10 + 50@30 meets demand 60@40 + 40@30 at the corner (30, 100)
@@ -50,6 +51,9 @@ public class SimMDETest extends MDETestSupport {
             assertEquals("P1, 2, 2, 75.0, 1.875", lines.get(2));
             for (String code : new String[] { "P2", "C1", "C2" })
                 assertTrue(code, new File(csv.getParent(), csv.getName().replace("P1", code)).exists());
+            update(c, "UPDATE COMPRADORES SET PARTICIPA = ? WHERE COD_UA = 'C2'", false);
+            click(f, "Calculate"); // a second run reads the offers afresh: C1 alone takes 60 at 30
+            assertEquals("1|30.0|60.0|40.0|exceso de oferta de venta", rows(c, "SELECT * FROM RES_MERCADO WHERE HORA = 1").get(0));
         } finally {
             c.close();
             deleteResults("P1", "P2", "C1", "C2");
