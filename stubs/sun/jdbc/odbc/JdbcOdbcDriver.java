@@ -57,7 +57,8 @@ public class JdbcOdbcDriver implements Driver {
         Properties props = new Properties();
         if (info != null)
             props.putAll(info);
-        // An unsecured Access file takes any user (Admin by default): UCanAccess runs under its own
+        // An unsecured Access file takes any user (Admin by default); UCanAccess would refuse a
+        // user other than the one its in-memory mirror of the file was first opened with
         if (target.startsWith("jdbc:ucanaccess:"))
             props.remove("user");
         Connection conn = DriverManager.getConnection(target, props);

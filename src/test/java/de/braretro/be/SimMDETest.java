@@ -16,9 +16,15 @@ import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import de.braretro.DeepEdit;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -171,6 +177,28 @@ public class SimMDETest extends MDETestSupport {
         } finally {
             c.close();
         }
+    }
+
+    @Test(timeout = 60000)
+    public void browseStoresTheChosenMDEFileInTheOptions() throws Exception {
+        SimMDEFrame f = openSimulator();
+        File chosen = tmp.newFile("Other.mdb");
+        for (AbstractButton b : find(f, AbstractButton.class))
+            if (b.getText().equals("...") && b.isEnabled())
+                SwingUtilities.invokeLater(b::doClick);
+        JFileChooser chooser = null;
+        for (int k = 0; chooser == null && k < 200; k++, Thread.sleep(50))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JFileChooser.class).isEmpty())
+                    chooser = find((JDialog) w, JFileChooser.class).get(0);
+        JFileChooser fc = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            fc.setSelectedFile(chosen);
+            fc.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(chosen.getAbsolutePath(), DeepEdit.getMDEDBName());
+        assertTrue(find(f, JTextArea.class).get(0).getText().contains("Input database location changed"));
     }
 
     /** Supplies 40@10 + 40@30 and 50@20 + 50@40 meet an inelastic 70 MWh at 20. */
