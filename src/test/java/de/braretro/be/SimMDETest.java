@@ -78,7 +78,10 @@ public class SimMDETest extends MDETestSupport {
             List<String> p1 = rows(c, "SELECT Energia_casada, Energia_maxima FROM RES_PRODUCTORES WHERE Cod_UP = 'P1' ORDER BY HORA");
             assertEquals(24, p1.size());
             double e2 = Double.parseDouble(p1.get(1).split("\\|")[0]);
-            assertTrue("capped: " + p1.get(1), e2 < 75 && Double.parseDouble(p1.get(1).split("\\|")[1]) <= 80);
+            double m = Double.parseDouble(p1.get(1).split("\\|")[1]);
+            assertTrue("capped: " + p1.get(1), m > 50 && m <= 80);
+            // the capped offer 50@10 + (m - 50)@25 shares the 50 MWh left at 25 with P2's 50
+            assertEquals(50 + (m - 50) * 50 / m, e2, 1e-9);
             String p2 = rows(c, "SELECT Energia_casada FROM RES_PRODUCTORES WHERE Cod_UP = 'P2' AND HORA = 2").get(0);
             assertEquals(100, e2 + Double.parseDouble(p2), 1e-9);
         } finally {
