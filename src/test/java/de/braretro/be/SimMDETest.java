@@ -147,8 +147,10 @@ public class SimMDETest extends MDETestSupport {
             String date = new SimMDE(null, true).getCurrentSimDateString();
             assertTrue(got.toString(), got.contains("p1@test.org Res_P1" + date + ".csv"));
             assertTrue(got.toString(), got.contains("c1@test.org Res_C1" + date + ".csv"));
-            Thread.sleep(500);
-            String log = find(f, JTextArea.class).get(0).getText();
+            JTextArea area = find(f, JTextArea.class).get(0);
+            for (int k = 0; k < 200 && !area.getText().contains("company: C2"); k++)
+                Thread.sleep(50);
+            String log = area.getText();
             assertTrue(log.contains("No email adresses registered for company: P2"));
             assertTrue(log.contains("No email adresses registered for company: C2"));
             assertEquals(2, mail.getReceivedMessages().length);
