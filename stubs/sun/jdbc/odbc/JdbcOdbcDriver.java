@@ -54,7 +54,14 @@ public class JdbcOdbcDriver implements Driver {
         if (!acceptsURL(url))
             return null;
         String target = realUrl(url.substring(PREFIX.length()));
-        Connection conn = DriverManager.getConnection(target, info == null ? new Properties() : info);
+        Properties props = new Properties();
+        if (info != null)
+            props.putAll(info);
+        // An unsecured Access file takes any user (Admin by default); UCanAccess would refuse a
+        // user other than the one its in-memory mirror of the file was first opened with
+        if (target.startsWith("jdbc:ucanaccess:"))
+            props.remove("user");
+        Connection conn = DriverManager.getConnection(target, props);
         return wrap(Connection.class, conn);
     }
 

@@ -23,6 +23,9 @@ import java.util.Properties;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
+import de.braretro.be.SimMDE;
+import de.braretro.vsi.VSI_reportWizard;
+
 /**
  * The program's start: the program object handed to the tools and its main window,
  * whose menu bar starts every part. Options are read from config.xml in the working directory.
@@ -37,6 +40,8 @@ public class DeepEdit {
 
    /** The main window: one menu per part of the program. */
    public static class MainFrame extends Frame {
+      /** The schematic the studies run on. */
+      public Schematic schematic = new Schematic();
       public PLPFrame MyPLPFrame;
       public PietEditFrame MyPietEditFrame;
 
@@ -44,6 +49,9 @@ public class DeepEdit {
          super("DeepEdit");
          MenuBar bar = new MenuBar();
          setMenuBar(bar);
+         MenuItem simulator = new MenuItem("Power Exchange Simulator");
+         simulator.addActionListener(e -> new SimMDE(schematic));
+         addMenu("Market").add(simulator);
          MyPLPFrame = new PLPFrame(app);
          MenuItem plpItem = new MenuItem("PLP Results");
          plpItem.addActionListener(e -> MyPLPFrame.setVisible(true));
@@ -55,6 +63,9 @@ public class DeepEdit {
          MenuItem importResults = new MenuItem("Import dispatch results...");
          importResults.addActionListener(e -> importDispatchResults());
          addMenu("TPDB").add(importResults);
+         MenuItem vsiReport = new MenuItem("VSI report...");
+         vsiReport.addActionListener(e -> new VSI_reportWizard(this).setVisible(true));
+         addMenu("Reports").add(vsiReport);
          add(new Label("Power-system and emission studies", Label.CENTER));
          addWindowListener(new WindowAdapter() {
             @Override
@@ -64,10 +75,6 @@ public class DeepEdit {
             }
          });
          setSize(640, 200);
-
-         java.awt.MenuItem vsiReport = new java.awt.MenuItem("VSI report...");
-         vsiReport.addActionListener(e -> new de.braretro.vsi.VSI_reportWizard(this).setVisible(true));
-         addMenu("Reports").add(vsiReport);
       }
 
       /** Asks the case, the TPDB file, the input and output folders, then imports on a thread. */
