@@ -1,9 +1,10 @@
 package de.braretro;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.MenuBar;
 
 import org.junit.Test;
 
@@ -15,7 +16,11 @@ public class DeepEditTest {
 		EventQueue.invokeAndWait(() -> { });
 		try {
 			assertTrue(DeepEdit.frame.isShowing());
-			assertNotNull(DeepEdit.frame.getMenuBar());
+			MenuBar bar = DeepEdit.frame.getMenuBar();
+			String[] menus = new String[bar.getMenuCount()];
+			for (int i = 0; i < menus.length; i++)
+				menus[i] = bar.getMenu(i).getLabel();
+			assertArrayEquals(new String[] { "Market", "PLP", "PIET", "TPDB", "Reports" }, menus);
 		} finally {
 			DeepEdit.frame.dispose();
 		}
