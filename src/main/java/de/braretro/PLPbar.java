@@ -7,14 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The PLP results per bar of plpbar.csv: Data[simulation][bar][stage][column] holds the result
- * columns of a row from CMgBar on (0 = CMgBar, 1 = DemBarP, ... 6 = BarRetE). Simulations
- * "Sim  1".."Sim  n" are at 0..numSim-1 and the MEDIA rows at numSim.
+ * The PLP results per bar of plpbar.csv: Data[simulation][bar][stage][0] holds the marginal
+ * cost CMgBar of a row. Simulations "Sim  1".."Sim  n" are at 0..numSim-1 and the MEDIA rows
+ * at numSim.
  */
 class PLPbar {
 
    static final String HEADER = "Hidro,Etapa,TipoEtapa,BarNum,BarNom,CMgBar,DemBarP,DemBarE,PerBarP,PerBarE,BarRetP,BarRetE";
-   static final int NUM_VALUES = 7;
 
    int numEtapas = 0;
    int numbar = 0;
@@ -46,12 +45,10 @@ class PLPbar {
       }
       numbar = bars.size();
       BarNom = bars.toArray(new String[numbar]);
-      Data = new double[numSim + 1][numbar][numEtapas][NUM_VALUES];
+      Data = new double[numSim + 1][numbar][numEtapas][1];
       for (String[] token : rows) {
          int sim = token[0].equals("MEDIA") ? numSim : Integer.parseInt(token[0].substring(3).trim()) - 1;
-         double[] values = Data[sim][bars.indexOf(token[4])][Integer.parseInt(token[1]) - 1];
-         for (int k = 0; k < NUM_VALUES; k++)
-            values[k] = Double.parseDouble(token[5 + k]);
+         Data[sim][bars.indexOf(token[4])][Integer.parseInt(token[1]) - 1][0] = Double.parseDouble(token[5]);
       }
    }
 
