@@ -1189,14 +1189,12 @@ public class TPDBProcessor implements Runnable
             for (String childName : plexos.getObjects(childClass[i])) {
                oData.addobjectInfo(childName, TPDBconst[i], "");
                // get data from database. INTERVAL by default
-               // escapes the single quote character (')
-               String safeChildName = childName.replaceAll("'", "''");
                double[] dValues = plexos.getValues_t0(properties[i],
                                                       collections[i], 
                                                       "System", 
                                                       parentName, 
                                                       childClass[i], 
-                                                      safeChildName, 
+                                                      childName, 
                                                       PLEXOS_enums.period_type_id.Interval.getValue(),
                                                       0, 1);
                
@@ -1212,7 +1210,7 @@ public class TPDBProcessor implements Runnable
                         "System", 
                         parentName, 
                         childClass[i], 
-                        safeChildName, 
+                        childName, 
                         PLEXOS_enums.period_type_id.Months.getValue(),
                         0, 1);
                   if (dValues.length > 0) {
@@ -1330,9 +1328,9 @@ public class TPDBProcessor implements Runnable
       PreparedStatement ps = conn.prepareStatement(insertTableSQL);
       for (int id : oData.objectInfo.keySet()) {
          ps.setInt(1, id);
-         ps.setString(2, oData.objectInfo.get(id).objectName.replaceAll("'", "''"));
+         ps.setString(2, oData.objectInfo.get(id).objectName);
          ps.setString(3, oData.objectInfo.get(id).resultName);
-         ps.setString(4, oData.objectInfo.get(id).description.replaceAll("'", "''"));
+         ps.setString(4, oData.objectInfo.get(id).description);
 
          ps.addBatch();
       }
@@ -1348,6 +1346,7 @@ public class TPDBProcessor implements Runnable
 
       //insert blocks (aka Stages)
       Calendar c = Calendar.getInstance();
+      c.clear();
       c.set(oData.SimInfo.InitialYear, oData.SimInfo.InitialMonth-1, oData.SimInfo.InitialDay, oData.SimInfo.InitialHour, 0);
       
       insertTableSQL = "INSERT INTO blockTime (BlockNumber, BlockName, Duration, Units, iniDate) VALUES (?,?,?,?,?)";
@@ -1638,8 +1637,8 @@ public class TPDBProcessor implements Runnable
     */
    public static ArrayList<ParameterData> executeTPDBQuery(Connection conTADB, String strStoreQuery, String strParameterName, String strWhereClause, int nBlock, int nHydro, String DeepEditParameterName, String DeepEditParameterClass) throws SQLException {
       strWhereClause += " AND resultName='" + strParameterName + "'" +
-                        " AND blockNumber=" + nBlock +
-                        " AND hydroID=" + nHydro;
+                        " AND blockTime.blockNumber=" + nBlock +
+                        " AND hydroInfo.hydroID=" + nHydro;
       ArrayList<ParameterData> lData = executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
       return lData;
    }

@@ -23,6 +23,7 @@ public class PLPCotasOpFrameTest extends PLPTestSupport {
     * + 100 per stage, EmbVfin = EmbVini + 100. RIO (EmbFac 2e6, so volumes are doubled): raw
     * EmbVini 20/25/22 + 20 per stage, EmbVfin = EmbVini + 10.
     * Elevations: LAGO (0,100) (90,120) (300,140); RIO (0,400) (100,450) (200,470).
+    * Stages are padded and the first row of each file has whole numbers.
     */
    static void writeReservoirs(boolean withRio) throws Exception {
       List<String> lines = new ArrayList<String>();
@@ -33,12 +34,13 @@ public class PLPCotasOpFrameTest extends PLPTestSupport {
       for (int s = 0; s < 3; s++)
          for (int e = 0; e < 3; e++) {
             int v = lago[s] + 100 * e;
-            lines.add(hidro[s] + "," + (e + 1) + ",MENSUAL,1,LAGO,1000000.0," + v + ".0," + (v + 100) + ".0");
+            String d = s + e == 0 ? "" : ".0";
+            lines.add(hidro[s] + ",  " + (e + 1) + ",MENSUAL,1,LAGO,1000000" + d + "," + v + d + "," + (v + 100) + d);
             v = rio[s] + 20 * e;
-            lines.add(hidro[s] + "," + (e + 1) + ",MENSUAL,2,RIO,2000000.0," + v + ".0," + (v + 10) + ".0");
+            lines.add(hidro[s] + ",  " + (e + 1) + ",MENSUAL,2,RIO,2000000.0," + v + ".0," + (v + 10) + ".0");
          }
       write("plpemb.csv", lines);
-      lines = new ArrayList<String>(Arrays.asList("EmbNom,Vol,Cota", "LAGO,0.0,100.0", "LAGO,300.0,140.0", "LAGO,90.0,120.0"));
+      lines = new ArrayList<String>(Arrays.asList("EmbNom,Vol,Cota", "LAGO,0,100", "LAGO,300.0,140.0", "LAGO,90.0,120.0"));
       if (withRio)
          lines.addAll(Arrays.asList("RIO,100.0,450.0", "RIO,0.0,400.0", "RIO,200.0,470.0"));
       write("cotavol.csv", lines);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -108,9 +109,9 @@ public class TPDBProcessorTest {
 
    /** The value of that object's result in that block and hydro sample, NaN when there is none. */
    private static double value(Connection conn, String result, String object, int block, int hydro) throws Exception {
-      for (ParameterData p : TPDBProcessor.executeTPDBQuery(conn, TPDBProcessor.qryALLVALUES_TPDB, result, block, hydro, "P", null))
-         if (p.getStrOwnerName().equals(object))
-            return p.getdValue();
+      String where = "objectName='" + object.replace("'", "''") + "'";
+      for (ParameterData p : TPDBProcessor.executeTPDBQuery(conn, TPDBProcessor.qryALLVALUES_TPDB, result, where, block, hydro, "P", null))
+         return p.getdValue();
       return Double.NaN;
    }
 
@@ -212,11 +213,11 @@ public class TPDBProcessorTest {
       }
    }
 
-   /** A compact XML solution (System SIS, Nodes N1 N2, Generator G1, Line L1, three hours) and its t_data_0.BIN. */
+   /** A compact XML solution (System SIS, Nodes N1 N2, Generator O'Higgins, Line L1, hours 11 to 13) and its t_data_0.BIN. */
    private static File writeSolution(File folder, String skipTable) throws IOException {
       String[][] tables = {
             {"t_class", "class_id,name", "1,System", "2,Node", "3,Generator", "4,Line"},
-            {"t_object", "object_id,name,class_id", "1,SIS,1", "2,N1,2", "3,N2,2", "4,G1,3", "5,L1,4"},
+            {"t_object", "object_id,name,class_id", "1,SIS,1", "2,N1,2", "3,N2,2", "4,O'Higgins,3", "5,L1,4"},
             {"t_collection", "collection_id,name,parent_class_id,child_class_id", "1,Nodes,1,2", "2,Generators,1,3", "3,Lines,1,4"},
             {"t_membership", "membership_id,parent_object_id,child_object_id,collection_id", "1,1,2,1", "2,1,3,1", "3,1,4,2", "4,1,5,3"},
             {"t_property", "property_id,name,summary_name,collection_id", "1,Price,Price,1", "2,Load,Load,1", "3,Generation,Generation,2", "4,Flow,Flow,3"},
@@ -224,7 +225,7 @@ public class TPDBProcessorTest {
                   "1,1,1,0,1,0,4", "2,2,1,0,1,0,4", "3,1,2,0,1,0,4", "4,2,2,0,1,0,4", "5,3,3,0,1,0,4", "6,4,4,0,1,0,4"},
             {"t_key_index", "key_id,position,length", "1,0,3", "2,24,3", "3,48,3", "4,72,3", "5,96,3", "6,120,3"},
             {"t_period_0", "interval_id,year,month_of_year,day_of_month,hour_of_day,period_of_day,datetime",
-                  "1,2020,1,1,1,1,01-01-2020 01:00:00", "2,2020,1,1,2,2,01-01-2020 02:00:00", "3,2020,1,1,3,3,01-01-2020 03:00:00"},
+                  "1,2020,1,1,11,11,01-01-2020 11:00:00", "2,2020,1,1,12,12,01-01-2020 12:00:00", "3,2020,1,1,13,13,01-01-2020 13:00:00"},
             {"t_period_1", "day_id,date,year,month_of_year,day_of_month", "1,01-01-2020,2020,1,1"}};
       StringBuilder xml = new StringBuilder("<SolutionDataset>\n");
       for (String[] t : tables) {
@@ -254,9 +255,9 @@ public class TPDBProcessorTest {
       File in = new File(dir, "in"), tpdb = new File(dir, "TPDB.db");
       File xml = writeSolution(new File(dir, "out"), null);
       String header = "NAME,BAND,YEAR,MONTH,DAY,PERIOD,VALUE";
-      write(in, "line_MaxRating.csv", header, "L1,1,2020,1,1,1,300", "L1,1,2020,1,1,2,310", "L1,1,2020,1,1,3,320");
-      write(in, "line_MinRating.csv", header, "L1,1,2020,1,1,1,-300", "L1,1,2020,1,1,2,-310", "L1,1,2020,1,1,3,-320");
-      write(in, "line_units.csv", header, "L1,1,2020,1,1,1,1", "L1,1,2020,1,1,2,0", "L1,1,2020,1,1,3,1");
+      write(in, "line_MaxRating.csv", header, "L1,1,2020,1,1,11,300", "L1,1,2020,1,1,12,310", "L1,1,2020,1,1,13,320");
+      write(in, "line_MinRating.csv", header, "L1,1,2020,1,1,11,-300", "L1,1,2020,1,1,12,-310", "L1,1,2020,1,1,13,-320");
+      write(in, "line_units.csv", header, "L1,1,2020,1,1,11,1", "L1,1,2020,1,1,12,0", "L1,1,2020,1,1,13,1");
       DeepEdit.main(new String[0]);
       MenuItem item = null;
       for (int i = 0; i < DeepEdit.frame.getMenuBar().getMenuCount(); i++) {
@@ -273,13 +274,14 @@ public class TPDBProcessorTest {
       DeepEdit.frame.dispose();
       Connection conn = DeepEdit.OpenJDBCConnection(tpdb.getPath(), false);
       try {
-         assertEquals("1,2020,1,1,1,1,3,1,PLEXOS_ST,PLEXOS_ST", rows(conn, "SELECT * FROM SimInfo"));
+         assertEquals("1,2020,1,1,11,1,3,1,PLEXOS_ST,PLEXOS_ST", rows(conn, "SELECT * FROM SimInfo"));
          assertEquals("0,1.0;1,1.0;2,1.0", rows(conn, "SELECT BlockNumber, Duration FROM blockTime ORDER BY 1"));
+         assertEquals("" + new GregorianCalendar(2020, 0, 1, 11, 0).getTimeInMillis(), rows(conn, "SELECT iniDate FROM blockTime WHERE BlockNumber=0"));
          for (int t = 0; t < 3; t++) {
             assertEquals(10 + t, value(conn, "cmg", "N1", t, 0), 0);
             assertEquals(20 + t, value(conn, "cmg", "N2", t, 0), 0);
             assertEquals(40 + t, value(conn, "load_p", "N2", t, 0), 0);
-            assertEquals(50 + t, value(conn, "gen_p", "G1", t, 0), 0);
+            assertEquals(50 + t, value(conn, "gen_p", "O'Higgins", t, 0), 0);
             assertEquals(60 + t, value(conn, "flow", "L1", t, 0), 0);
             assertEquals(300 + 10 * t, value(conn, "maxflow_p", "L1", t, 0), 0);
             assertEquals(-300 - 10 * t, value(conn, "minflow_p", "L1", t, 0), 0);
@@ -301,11 +303,11 @@ public class TPDBProcessorTest {
       assertEquals(-1, handler.getKey_Id("Load", "Nodes", "System", "SIS", "Node", "N2", 0, 0, 2));
       SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
       Date[] dates = handler.getDatetime_t0();
-      assertEquals(Arrays.asList("2020-01-01 01:00", "2020-01-01 02:00", "2020-01-01 03:00"),
+      assertEquals(Arrays.asList("2020-01-01 11:00", "2020-01-01 12:00", "2020-01-01 13:00"),
             Arrays.asList(f.format(dates[0]), f.format(dates[1]), f.format(dates[2])));
 
       PLEXOSmanager plexos = new PLEXOSmanager(xml.getPath());
-      assertArrayEquals(new double[]{50, 51, 52}, plexos.getValues_t0("Generation", "Generators", "System", "SIS", "Generator", "G1", 0, 0, 1), 0);
+      assertArrayEquals(new double[]{50, 51, 52}, plexos.getValues_t0("Generation", "Generators", "System", "SIS", "Generator", "O'Higgins", 0, 0, 1), 0);
       assertEquals(0, plexos.getValues_t0("Export Limit", "Lines", "System", "SIS", "Line", "L1", 0, 0, 1).length);
 
       File broken = writeSolution(new File(dir, "broken"), "t_key_index");

@@ -131,15 +131,13 @@ public class SimMDE extends AnalysisTool implements Runnable{
            // cargando datos de las ofertas de productores
        	   // generando solo las ofertas de productores que participan en el mercado
            Statement s = conMDE.createStatement();
-           // Rows are ordered by code and then PARTICIPA. Reading stops at the first row with
-           // PARTICIPA false, so rows after it are never loaded, whatever their flag.
+           // Rows with PARTICIPA false are skipped.
            ResultSet r = s.executeQuery("SELECT * FROM PRODUCTORES ORDER BY COD_UP , PARTICIPA");
            while(r.next())
            {
                participa = r.getBoolean("PARTICIPA");
                if (participa)
                        AgentesVenta.addElement(cargar_OfertaAgente(r,"PRODUCTORES"));
-               else break;
            }
           	       
           s.close();
@@ -163,7 +161,6 @@ public class SimMDE extends AnalysisTool implements Runnable{
                 participa = r.getBoolean("PARTICIPA");
                 if (participa)
                     AgentesCompra.addElement(cargar_OfertaAgente(r,"COMPRADORES"));
-                else break;
            }
 
           s.close();

@@ -68,10 +68,9 @@ public class SimMDE_CVA {
             ResultSet r = s.executeQuery("SELECT * FROM PRODUCTORES ORDER BY COD_UP , PARTICIPA");
             for (; r.next();) {
                 boolean participa = r.getBoolean("PARTICIPA");
-                // Reading stops at the first non-participating row. Rows are ordered by code
-                // first, so all later rows are skipped, whether or not they participate.
+                // Rows that do not participate are skipped.
                 if (!participa) {
-                    break;
+                    continue;
                 }
                 SimMDE_taboferta tof = cargar_OfertaAgente(r, "PRODUCTORES");
                 AgentesVenta.addElement(tof);
@@ -90,7 +89,7 @@ public class SimMDE_CVA {
             for (; r.next();) {
                 boolean participa = r.getBoolean("PARTICIPA");
                 if (!participa) {
-                    break;
+                    continue;
                 }
                 SimMDE_taboferta tof = cargar_OfertaAgente(r, "COMPRADORES");
                 AgentesCompra.addElement(tof);

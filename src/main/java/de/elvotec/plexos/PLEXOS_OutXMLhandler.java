@@ -193,7 +193,7 @@ public class PLEXOS_OutXMLhandler implements PLEXOS_output{
         List<Date> lDatetime = new ArrayList<>();
         for (Object[] orow : lo){
             String s = orow[colDate].toString();
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.UK); // setup date formatter
+            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.UK); // setup date formatter
             // A row that does not match the pattern throws ParseException, and no dates are
             // returned.
             Date d = formatter.parse(s);

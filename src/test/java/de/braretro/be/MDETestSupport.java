@@ -57,7 +57,8 @@ public abstract class MDETestSupport {
     /**
      * A new MDE database chosen in the options: producers P1, P2 and buyers C1, C2. Odd hours
      * cross exactly at 30 $/MWh and 100 MWh; even hours clear at 25 with excess supply. Only P1
-     * and C1 have an e-mail address. P1 gets all four gradients = grad.
+     * and C1 have an e-mail address. P1 gets all four gradients = grad. A producer and a buyer
+     * A_OFF, whose codes sort first, do not take part.
      */
     protected Connection newMDE(double grad, boolean buyersTakePart) throws Exception {
         mdeFile = new File(tmp.getRoot(), "MDE.mdb").getAbsolutePath();
@@ -65,6 +66,8 @@ public abstract class MDETestSupport {
         Connection c = DeepEdit.OpenJDBCConnection(mdeFile, true);
         producer(c, "P1", grad);
         producer(c, "P2", 0);
+        update(c, "INSERT INTO PRODUCTORES (COD_UP, PARTICIPA) VALUES (?, ?)", "A_OFF", false);
+        update(c, "INSERT INTO COMPRADORES (COD_UA, PARTICIPA) VALUES (?, ?)", "A_OFF", false);
         update(c, "INSERT INTO COMPRADORES (COD_UA, PARTICIPA) VALUES (?, ?)", "C1", buyersTakePart);
         update(c, "INSERT INTO COMPRADORES (COD_UA, PARTICIPA) VALUES (?, ?)", "C2", buyersTakePart);
         update(c, "INSERT INTO usergeneral (userid, utility, email) VALUES (?, ?, ?)", "u1", "P1", "p1@test.org");

@@ -121,7 +121,7 @@ public class SimMDETest extends MDETestSupport {
                 assertEquals(0, rows(c, "SELECT * FROM OVHORA" + h).size());
                 assertEquals(0, rows(c, "SELECT * FROM OAHORA" + h).size());
             }
-            assertEquals(2, rows(c, "SELECT * FROM PRODUCTORES").size());
+            assertEquals(3, rows(c, "SELECT * FROM PRODUCTORES").size());
         } finally {
             c.close();
         }
