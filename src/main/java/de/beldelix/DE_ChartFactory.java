@@ -147,12 +147,6 @@ public class DE_ChartFactory {
 		// differs.
 		rendererYLeft = new XYAreaRenderer(type2RenderType(leftAxisType));
 
-		if (leftSeriesColors != null) {
-			for (int i = 0; i < nLeftSeries; i++) {
-				rendererYLeft.setSeriesPaint(i, leftSeriesColors[i]);
-			}
-		}
-
 		XYSeries[] rightSeries = new XYSeries[nRightSeries];
 
 		XYSeriesCollection datasetRight = new XYSeriesCollection();
@@ -238,9 +232,15 @@ public class DE_ChartFactory {
 				JFreeChart.DEFAULT_TITLE_FONT, plot,
 				true);
 
-		// The style is applied last and repaints the series of renderer 0 from the Default scale.
-		// This replaces any leftSeriesColors set above, while the right renderer keeps its colors.
+		// The style repaints the series of renderer 0 from the Default scale, so the caller's
+		// leftSeriesColors are set after it; the right renderer keeps its colors.
 		applyDefaultChartStyle(chart);
+
+		if (leftSeriesColors != null) {
+			for (int i = 0; i < nLeftSeries; i++) {
+				rendererYLeft.setSeriesPaint(i, leftSeriesColors[i]);
+			}
+		}
 
 		return chart;
 	}
@@ -330,6 +330,7 @@ public class DE_ChartFactory {
 			plot.setRangeAxis(1, axis2);
 			plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_RIGHT);
 			plot.setDataset(1, datasetRight);
+			plot.setRenderer(1, getRendererType(SERIES_TYPE_LINE));
 
 			// Dataset 0 stays on the left axis and dataset 1 is tied to the right axis at index 1.
 			plot.mapDatasetToRangeAxis(0, 0);
@@ -879,7 +880,9 @@ public class DE_ChartFactory {
 				for (Object oCol : clone_set.getColumnKeys()) {
 					Number dValue = clone_set.getValue((Comparable) oRow, (Comparable) oCol);
 
-					lSerie.add(new DatasetItem((Comparable) oRow, (Comparable) oCol, dValue));
+					if (dValue != null) {
+						lSerie.add(new DatasetItem((Comparable) oRow, (Comparable) oCol, dValue));
+					}
 				}
 
 				// Each row is sorted on its own, so after sorting a column no longer names the

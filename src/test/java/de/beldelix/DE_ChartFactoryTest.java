@@ -2,6 +2,7 @@ package de.beldelix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,15 @@ public class DE_ChartFactoryTest {
 	}
 
 	@Test
+	public void lineChartFromArraysDrawsRightSeriesWithItsOwnRenderer() {
+		JFreeChart chart = DE_ChartFactory.createLineChart("l", new double[][] { { 1, 2 } }, null, null, "MW",
+				new double[][] { { 5, 6 } }, null, null, "$", null, "h");
+		CategoryPlot plot = chart.getCategoryPlot();
+		// without one, JFreeChart draws dataset 1 with renderer 0, in the left series' paints
+		assertNotEquals(plot.getRenderer(0).getItemPaint(0, 0), plot.getRenderer(1).getItemPaint(0, 0));
+	}
+
+	@Test
 	public void pieChartFromValuesNumbersMissingLabels() {
 		JFreeChart chart = DE_ChartFactory.createPieChart("p", new double[] { 3, 7 }, null);
 		PiePlot plot = (PiePlot) chart.getPlot();
@@ -72,6 +82,13 @@ public class DE_ChartFactoryTest {
 		assertEquals("[0.0, 25.0, 50.0, 75.0]", set.getColumnKeys().toString());
 		assertEquals(4.0, set.getValue("s0", "0.0").doubleValue(), 1e-9);
 		assertEquals(1.0, set.getValue("s0", "75.0").doubleValue(), 1e-9);
+
+		// a row without a value in every column
+		DefaultCategoryDataset gaps = dataset(new double[] { 1, 4 }, new double[] { 2 });
+		DE_ChartFactory.sortDataset(gaps, true, false);
+		assertEquals(4.0, gaps.getValue("s0", "0").doubleValue(), 1e-9);
+		assertEquals(1.0, gaps.getValue("s0", "1").doubleValue(), 1e-9);
+		assertEquals(2.0, gaps.getValue("s1", "0").doubleValue(), 1e-9);
 	}
 
 	@Test

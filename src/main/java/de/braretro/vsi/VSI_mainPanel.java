@@ -459,9 +459,9 @@ public class VSI_mainPanel extends javax.swing.JPanel {
         if (chartType == 2) {
 
             CategoryDataset datasetLeft = chart.getCategoryPlot().getDataset();
-            // Column index 1 is the second category of the left dataset. The pie shows each
+            // Column index 0 is the first category of the left dataset. The pie shows each
             // series' value at that one category only.
-            PieDataset pie_dataset = DatasetUtilities.createPieDatasetForColumn(datasetLeft, 1);		//TODO Lo dejo como esta, pero revisar si no hace falta un metodo que contenga todos los valores...
+            PieDataset pie_dataset = DatasetUtilities.createPieDatasetForColumn(datasetLeft, 0);		//TODO Lo dejo como esta, pero revisar si no hace falta un metodo que contenga todos los valores...
 
             JFreeChart pieChart = DE_ChartFactory.createPieChart(chart.getTitle().getText(), pie_dataset);
 
@@ -1222,7 +1222,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                 // and no copy was ever saved, nothing changes.
                 try {
 
-                    if (this.main_chart.getPlot() instanceof CategoryPlot) {
+                    if (this.main_chart != null && this.main_chart.getPlot() instanceof CategoryPlot) {
                         DefaultCategoryDataset prevDataset = (DefaultCategoryDataset) ((CategoryPlot) this.main_chart.getPlot()).getDataset(0);
                         this.chronoDataset = (DefaultCategoryDataset) prevDataset.clone();
                         DE_ChartFactory.sortDataset(this.main_chart, 0, true, true);
@@ -1230,7 +1230,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                     }
                 } catch (CloneNotSupportedException e) {
 
-                    JOptionPane.showMessageDialog(this, "Chart couldn't be converted back to chronological. /nPlease, reexecute report for chrono chart", "Error changing dataset", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(this, "Chart couldn't be converted back to chronological. \nPlease, reexecute report for chrono chart", "Error changing dataset", JOptionPane.ERROR_MESSAGE);
                     e.printStackTrace(System.err);
 
                 }

@@ -11,6 +11,8 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Wizard step that collects the output folder. Forward is enabled only while the folder field
@@ -45,6 +47,23 @@ public class VSI_report_Step1 extends AbstractWizardPanel {
         btnBrowseFolder = new JButton();
 
         lblOutFolder.setText("Output Folder:");
+
+        // Text typed or deleted by hand turns Forward on or off as browsing does.
+        txtOutputFolder.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent evt) {
+                wiz.setFowardEnabled(!"".equals(txtOutputFolder.getText()));
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent evt) {
+                wiz.setFowardEnabled(!"".equals(txtOutputFolder.getText()));
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent evt) {
+            }
+        });
 
         btnBrowseFolder.setText("...");
         btnBrowseFolder.addActionListener(new ActionListener() {

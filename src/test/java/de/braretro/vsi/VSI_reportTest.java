@@ -131,8 +131,8 @@ public class VSI_reportTest {
 
 		click(menuItem(bar, "Chart", "Pie"));
 		PiePlot pie = (PiePlot) onEdt(() -> find(panel, ChartPanel.class, p -> true).getChart().getPlot());
-		// the pie shows the second category (G2) of the left dataset
-		assertEquals(120.0, pie.getDataset().getValue("energy").doubleValue(), 0);
+		// the pie shows the first category (G1) of the left dataset
+		assertEquals(80.0, pie.getDataset().getValue("energy").doubleValue(), 0);
 
 		click(menuItem(bar, "Chart", "Column"));
 		assertTrue(chart(panel) == chart);
@@ -183,6 +183,13 @@ public class VSI_reportTest {
 		answer(JFileChooser.class, JFileChooser::cancelSelection);
 		clickAndWait(find(wizard, JButton.class, b -> "...".equals(b.getText())));
 		assertEquals("", txtFolder.getText());
+		assertFalse(forward.isEnabled());
+
+		// a path typed by hand turns Forward on, and clearing a browsed path turns it off
+		onEdt(() -> txtFolder.setText(folder.getPath()));
+		assertTrue(forward.isEnabled());
+		chooseFolder(wizard, folder);
+		onEdt(() -> txtFolder.setText(""));
 		assertFalse(forward.isEnabled());
 	}
 
