@@ -303,6 +303,7 @@ public final class PIETE{
     
     // La superficie no depende del ano, se aplica a todos los anos
     
+    s.close();
     s = dBConn.createStatement();
     // The year column is ignored for surface: the value fills every year slot. Because rows are
     // sorted by ano, the last year listed for a zone wins.
@@ -501,6 +502,7 @@ public final class PIETE{
     
     // Composicion por subcategorias
     
+    s.close();
     s = dBConn.createStatement();
     
     r = s.executeQuery( "SELECT * FROM COMP_TP");    

@@ -363,6 +363,7 @@ public final class PIETUrbano
         //
         // LEER TABLA ZONA (Superficie), mismo valor para todos los años
         // ======================================================
+        s.close ();
         s = dBConn.createStatement ();
         r = s.executeQuery ("SELECT * FROM ZONA ORDER BY ano");
         while (r.next ())
@@ -387,6 +388,7 @@ public final class PIETUrbano
         //
         // LEER TABLA ACTURBANOFAC (Factores para Actividad Agregada)
         // ======================================================
+        s.close ();
         s = dBConn.createStatement ();
         r = s.executeQuery ("SELECT * FROM ACTURBANOFAC ORDER BY Id");
         while (r.next ())
@@ -634,6 +636,7 @@ public final class PIETUrbano
         // LEER TABLA DE COMPOSICION DE FLOTA TP
         // ======================================================
         //
+        s.close ();
         s = dBConn.createStatement ();
         // Composition rows use the same global sub_N slots as the emission factors; rows outside
         // ano_ini..ano_fin or for unknown zones are skipped.

@@ -5,6 +5,7 @@ import de.beldelix.Utils;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -169,6 +170,8 @@ class PLPBarrasOpFrame extends Frame implements KeyListener,ActionListener
       Utils.makeLabel(this," ",gridbag,c);
 
       //Quit 
+      // Key presses go to the component that has the focus, so each one passes them on.
+      for (Component comp : getComponents()) comp.addKeyListener(this);
       addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) 
                  {
@@ -226,8 +229,22 @@ class PLPBarrasOpFrame extends Frame implements KeyListener,ActionListener
 		
       // Every action, including Enter in a text field, parses the simulation number first. The
       // labels are padded to six characters: 5 gives "Sim  5", 42 gives "Sim 42", 123 gives
-      // "Sim123".
+      // "Sim123". Text that is no number is shown as an error and ends the action, except
+      // Cancelar, which still closes.
+      try{
       h=Integer.parseInt(MyTextField3.getText());
+      } catch(NumberFormatException ee)
+      {
+      if(!label.equals("Cancelar"))
+      {
+      ee.printStackTrace();
+      String message=ee.toString();
+		String DlgButtons[ ]={"OK"};        
+      new SimpleDialog (applet.frame,"Reading Page BarrasOp Information" , message, DlgButtons, 1, 0, 0, 1);
+      return;
+      }
+      h=0;
+      }
 		if(h>=1 && h<10)
         mihidro="Sim  "+h;
       else if(h>=10 && h<100)
@@ -363,12 +380,14 @@ class PLPBarrasOpFrame extends Frame implements KeyListener,ActionListener
 		catch(Exception ee)
       {
       ee.printStackTrace();
+      try{ if(f2!=null) f2.close(); if(ff2!=null) ff2.close(); } catch(Exception e2) {}
       System.out.println("Error en Lectura de Barras.");	
       String message=ee.toString();
 		String DlgButtons[ ]={"OK"};        
       new SimpleDialog (applet.frame,"Reading BarrasOp Information" , message, DlgButtons, 1, 0, 0, 1);
+      return;
 		}
-		// This sits after the try block, so it opens whether or not the write succeeded.
+		// This sits after the try block; the catch returns, so it opens only after the write succeeded.
 		new DBReadTableFrame("PLPRes","COSTOS MARGINALES POR BARRA I ","tabla1.csv",400,600,"No Importa");
 		
 		if(dim>250)
@@ -434,6 +453,7 @@ class PLPBarrasOpFrame extends Frame implements KeyListener,ActionListener
 		catch(Exception ee)
       {
       ee.printStackTrace();
+      try{ if(f2!=null) f2.close(); if(ff2!=null) ff2.close(); } catch(Exception e2) {}
       System.out.println("Error en Lectura de Barras.");	
       String message=ee.toString();
 		String DlgButtons[ ]={"OK"};        

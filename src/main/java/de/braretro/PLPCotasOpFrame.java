@@ -5,6 +5,7 @@ import de.beldelix.Utils;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -183,6 +184,8 @@ class PLPCotasOpFrame extends Frame implements KeyListener, ActionListener {
     Utils.makeLabel(this, " ", gridbag, c);
     
     // Closing the window hides and disposes it, the same as Cancelar and the Escape key.
+    // Key presses go to the component that has the focus, so each one passes them on.
+    for (Component comp : getComponents()) comp.addKeyListener(this);
     addWindowListener(new WindowAdapter() {
 			public void windowClosing (WindowEvent event) {
 				setVisible(false);
@@ -239,8 +242,21 @@ class PLPCotasOpFrame extends Frame implements KeyListener, ActionListener {
     }
 
     // The Hidro key is always 6 characters: 7 gives "Sim  7", 42 gives "Sim 42", 123 gives
-    // "Sim123". Any number outside 1..999, including 0 and negatives, selects "MEDIA".
-    int h = Integer.parseInt(MyTextField3.getText());
+    // "Sim123". Any number outside 1..999, including 0 and negatives, selects "MEDIA". Text that is
+    // no number is shown as an error and ends the action, except Cancelar, which still closes.
+    int h = 0;
+    try {
+      h = Integer.parseInt(MyTextField3.getText());
+    }
+    catch (NumberFormatException ee) {
+      if (!label.equals("Cancelar")) {
+        ee.printStackTrace();
+        String message = ee.toString();
+        String DlgButtons[] = {"OK"};
+        new SimpleDialog(applet.frame, "Reading Page CotasOp Information", message, DlgButtons, 1, 0, 0, 1);
+        return;
+      }
+    }
     String mihidro;
     if (h>=1 && h<10) {
       mihidro = "Sim  " + h;
@@ -450,7 +466,8 @@ class PLPCotasOpFrame extends Frame implements KeyListener, ActionListener {
           Statement s = conPLPRes.createStatement();
 
           // The table is split across two files, because one row holds at most 250 stage columns.
-          // The writers are fields, closed and set to null only after the data rows are written.
+          // The writers are fields, set to null only after the data rows are written; the paths
+          // with no rows or an error only close them.
           f1 = new FileWriter("PLPFiles/Resultados/tabla1.csv");
           f2 = new BufferedWriter(f1);
 
@@ -569,10 +586,13 @@ class PLPCotasOpFrame extends Frame implements KeyListener, ActionListener {
             s.close();
             conPLPRes.commit();
             conPLPRes.close();
+            f2.close();
+            ff2.close();
           }
         }
         catch (Exception ee) {
           ee.printStackTrace();
+          try { if (f2 != null) f2.close(); if (ff2 != null) ff2.close(); } catch (Exception e2) { }
           System.out.println("Error en Lectura de Cotas de Embalses.");
           String message = ee.toString();
           String DlgButtons[] = {"OK"};
@@ -701,10 +721,13 @@ class PLPCotasOpFrame extends Frame implements KeyListener, ActionListener {
             s.close();
             conPLPRes.commit();
             conPLPRes.close();
+            f2.close();
+            ff2.close();
           }
         }
         catch (Exception ee) {
           ee.printStackTrace();
+          try { if (f2 != null) f2.close(); if (ff2 != null) ff2.close(); } catch (Exception e2) { }
           System.out.println("Error en Lectura de Cotas de Embalses.");
           String message = ee.toString();
           String DlgButtons[] = {"OK"};

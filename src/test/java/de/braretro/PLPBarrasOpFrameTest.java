@@ -90,4 +90,18 @@ public class PLPBarrasOpFrameTest extends PLPTestSupport {
       assertTrue(message, message.contains("PLPException") && message.contains("plpbar.csv"));
       assertEquals(null, DeepEdit.frame.MyPLPFrame.myPLPbar);
    }
+
+   @Test(timeout = 60000)
+   public void simulationThatIsNoNumberIsShownAndCancelStillCloses() throws Exception {
+      writeBars();
+      java.awt.Frame dialog = openDialog("Costos Marginales por Barra", TITLE);
+      type(dialog, 1, "B1");
+      type(dialog, 2, "");
+      press(dialog, "Grafica Etapas/Barra/Sim");
+      assertTrue(answerDialog().contains("NumberFormatException"));
+      type(dialog, 2, "x");
+      press(dialog, "Cancelar");
+      while (dialog.isDisplayable())
+         Thread.sleep(20);
+   }
 }

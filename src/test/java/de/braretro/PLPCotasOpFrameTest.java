@@ -133,4 +133,18 @@ public class PLPCotasOpFrameTest extends PLPTestSupport {
       String message = answerDialog();
       assertTrue(message, message.contains("PLPException") && message.contains("RIO"));
    }
+
+   @Test(timeout = 60000)
+   public void simulationThatIsNoNumberIsShownAndCancelStillCloses() throws Exception {
+      writeReservoirs(true);
+      Frame dialog = openDialog("Vol\u00famenes y Cotas de Embalses", TITLE);
+      type(dialog, 1, "LAGO");
+      type(dialog, 2, "");
+      press(dialog, "Grafica Etapas/Emb/Sim");
+      assertTrue(answerDialog().contains("NumberFormatException"));
+      type(dialog, 2, "x");
+      press(dialog, "Cancelar");
+      while (dialog.isDisplayable())
+         Thread.sleep(20);
+   }
 }
