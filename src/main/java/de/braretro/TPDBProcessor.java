@@ -676,6 +676,7 @@ public class TPDBProcessor implements Runnable
    
             nLine++;
          }
+         br.close();
          System.out.println("Finished reading PLP Line maintenance input file solution file plpmanli.dat");
          
          //Generate MinFlow and MaxFlow time-dependant constrain for each line
@@ -755,7 +756,7 @@ public class TPDBProcessor implements Runnable
          String line;
          int n_etapas = 1;
          int nBlockCount = 0;
-         while(((line = br.readLine()) != null) & (nBlockCount <= n_etapas)){
+         while(((line = br.readLine()) != null) & (nBlockCount < n_etapas)){
             if (nLine == 3) {
                String[] token = StringUtil.SplitLineWhitespace(line);
                n_etapas = Integer.valueOf(token[0]);
@@ -997,6 +998,7 @@ public class TPDBProcessor implements Runnable
             }
             nLine++;
          }
+         br.close();
    
          // POPULATE DATA STRUCTURE (objectInfo and data):
          // Generar vector con el valor de 'flow', 'maxflow_p' y 'minflow_p' base para cada linea
@@ -1147,7 +1149,7 @@ public class TPDBProcessor implements Runnable
                //Get in seconds difference between first two elements and divide by 3600
                // to get difference measured in hours:
                long secs = (lDates[nPeriodId+1].getTime() - lDates[nPeriodId].getTime()) / 1000;
-               nDuration = (int) secs / 3600;
+               nDuration = secs / 3600.0;
             }
 
             oData.addblockTime(nPeriodId, Integer.toString(nPeriodId), nDuration, "Hours", dDate);
@@ -1264,6 +1266,7 @@ public class TPDBProcessor implements Runnable
       BufferedReader br = new BufferedReader(new FileReader(nameBandinColumnFile));
       if (!br.readLine().contains("NAME,BAND,YEAR,MONTH,DAY,PERIOD,VALUE")){
          System.out.println("File for property " + strProperty + " is not name-band-in-columns format: " + nameBandinColumnFile.getName());
+         br.close();
          return null;
       }
       
@@ -1298,6 +1301,7 @@ public class TPDBProcessor implements Runnable
          }
          nLine++;
       }
+      br.close();
       return oDataList;
    }
 
@@ -1318,7 +1322,7 @@ public class TPDBProcessor implements Runnable
             + oData.SimInfo.BlockNumber + ", " 
             + oData.SimInfo.HydroNumber + ", '" 
             + oData.SimInfo.SoftwareSource + "', '" 
-            + oData.SimInfo.SoftwareSource + "'" + ")";
+            + oData.SimInfo.Description + "'" + ")";
          
          statement.executeUpdate(strSQL);
 
@@ -1356,9 +1360,9 @@ public class TPDBProcessor implements Runnable
          ps.setString(2, block.BlockName);
          ps.setDouble(3, block.duration);
          ps.setString(4, block.units);
-         ps.setDate(5, new java.sql.Date (c.getTimeInMillis()));
+         ps.setTimestamp(5, new java.sql.Timestamp (c.getTimeInMillis()));
          
-         c.add(Calendar.HOUR_OF_DAY, (int) block.duration);
+         c.add(Calendar.MINUTE, (int) Math.round(block.duration * 60));
          ps.addBatch();
       }
       ps.executeBatch();

@@ -3,6 +3,7 @@ package de.braretro;
 import static org.junit.Assert.*;
 
 import de.elvotec.plexos.PLEXOS_OutXMLhandler;
+import de.elvotec.plexos.PLEXOS_enums;
 import de.elvotec.plexos.PLEXOSmanager;
 import de.lorronia.ParameterData;
 
@@ -165,7 +166,7 @@ public class TPDBProcessorTest {
       TPDBProcessor.dispatchFileDataToDatabase(tpdb.getPath(), in.getPath(), out.getPath(), TPDBProcessor.CASE_PLP);
       Connection conn = DeepEdit.OpenJDBCConnection(tpdb.getPath(), false);
       try {
-         assertEquals("1,2020,3,15,1,1,2,2,PLP,PLP", rows(conn, "SELECT * FROM SimInfo"));
+         assertEquals("1,2020,3,15,1,1,2,2,PLP, ", rows(conn, "SELECT * FROM SimInfo"));
          assertEquals("0,E1,10.0;1,E2,14.0", rows(conn, "SELECT BlockNumber, BlockName, Duration FROM blockTime ORDER BY 1"));
          assertEquals("0,H1;1,H2", rows(conn, "SELECT * FROM hydroInfo ORDER BY 1"));
          assertEquals("0,0;0,1;1,0;1,1", rows(conn, "SELECT hydroID, BlockNumber FROM dispatchInfo ORDER BY 1, 2"));
@@ -200,7 +201,7 @@ public class TPDBProcessorTest {
       TPDBProcessor.dispatchFileDataToDatabase(tpdb.getPath(), in.getPath(), out.getPath(), TPDBProcessor.CASE_PCP);
       Connection conn = DeepEdit.OpenJDBCConnection(tpdb.getPath(), false);
       try {
-         assertEquals("1,2021,2,1,1,1,2,1,PCP,PCP", rows(conn, "SELECT * FROM SimInfo"));
+         assertEquals("1,2021,2,1,1,1,2,1,PCP, ", rows(conn, "SELECT * FROM SimInfo"));
          assertEquals("0,E1,2.0;1,E2,1.0", rows(conn, "SELECT BlockNumber, BlockName, Duration FROM blockTime ORDER BY 1"));
          double[][] expected = {{31, 501, 71, 11, 100, -80}, {33, 503, 73, 13, 50, -40}};
          String[] results = {"cmg", "load_p", "gen_p", "flow", "maxflow_p", "minflow_p"};
@@ -213,8 +214,11 @@ public class TPDBProcessorTest {
       }
    }
 
-   /** A compact XML solution (System SIS, Nodes N1 N2, Generator O'Higgins, Line L1, hours 11 to 13) and its t_data_0.BIN. */
-   private static File writeSolution(File folder, String skipTable) throws IOException {
+   /**
+    * A compact XML solution (System SIS, Nodes N1 N2, Generator O'Higgins, Line L1, hours 11 to 13, days 1 and 2) and
+    * its t_data_0.BIN; periods, when given, replace the t_period_0 rows.
+    */
+   private static File writeSolution(File folder, String skipTable, String... periods) throws IOException {
       String[][] tables = {
             {"t_class", "class_id,name", "1,System", "2,Node", "3,Generator", "4,Line"},
             {"t_object", "object_id,name,class_id", "1,SIS,1", "2,N1,2", "3,N2,2", "4,O'Higgins,3", "5,L1,4"},
@@ -226,7 +230,12 @@ public class TPDBProcessorTest {
             {"t_key_index", "key_id,position,length", "1,0,3", "2,24,3", "3,48,3", "4,72,3", "5,96,3", "6,120,3"},
             {"t_period_0", "interval_id,year,month_of_year,day_of_month,hour_of_day,period_of_day,datetime",
                   "1,2020,1,1,11,11,01-01-2020 11:00:00", "2,2020,1,1,12,12,01-01-2020 12:00:00", "3,2020,1,1,13,13,01-01-2020 13:00:00"},
-            {"t_period_1", "day_id,date,year,month_of_year,day_of_month", "1,01-01-2020,2020,1,1"}};
+            {"t_period_1", "day_id,date,year,month_of_year,day_of_month", "1,01-01-2020,2020,1,1", "2,02-01-2020,2020,1,2"}};
+      if (periods.length > 0) {
+         List<String> t = new ArrayList<>(Arrays.asList(tables[7][0], tables[7][1]));
+         t.addAll(Arrays.asList(periods));
+         tables[7] = t.toArray(new String[0]);
+      }
       StringBuilder xml = new StringBuilder("<SolutionDataset>\n");
       for (String[] t : tables) {
          if (t[0].equals(skipTable))
@@ -274,7 +283,7 @@ public class TPDBProcessorTest {
       DeepEdit.frame.dispose();
       Connection conn = DeepEdit.OpenJDBCConnection(tpdb.getPath(), false);
       try {
-         assertEquals("1,2020,1,1,11,1,3,1,PLEXOS_ST,PLEXOS_ST", rows(conn, "SELECT * FROM SimInfo"));
+         assertEquals("1,2020,1,1,11,1,3,1,PLEXOS_ST, ", rows(conn, "SELECT * FROM SimInfo"));
          assertEquals("0,1.0;1,1.0;2,1.0", rows(conn, "SELECT BlockNumber, Duration FROM blockTime ORDER BY 1"));
          assertEquals("" + new GregorianCalendar(2020, 0, 1, 11, 0).getTimeInMillis(), rows(conn, "SELECT iniDate FROM blockTime WHERE BlockNumber=0"));
          for (int t = 0; t < 3; t++) {
@@ -308,6 +317,7 @@ public class TPDBProcessorTest {
 
       PLEXOSmanager plexos = new PLEXOSmanager(xml.getPath());
       assertArrayEquals(new double[]{50, 51, 52}, plexos.getValues_t0("Generation", "Generators", "System", "SIS", "Generator", "O'Higgins", 0, 0, 1), 0);
+      assertArrayEquals(new Date[]{new GregorianCalendar(2020, 0, 1).getTime(), new GregorianCalendar(2020, 0, 2).getTime()}, plexos.getDatetime_t1());
       assertEquals(0, plexos.getValues_t0("Export Limit", "Lines", "System", "SIS", "Line", "L1", 0, 0, 1).length);
 
       File broken = writeSolution(new File(dir, "broken"), "t_key_index");
@@ -324,6 +334,24 @@ public class TPDBProcessorTest {
          fail("a file that is not a solution is accepted");
       } catch (IOException e) {
          assertTrue(e.getMessage().contains(notXml.getPath()));
+      }
+   }
+
+   @Test(timeout = 60000)
+   public void readsAndImportsHalfHourlySolution() throws Exception {
+      File xml = writeSolution(new File(dir, "out"), null, "1,2020,1,1,12,23,01-01-2020 11:00:00",
+            "2,2020,1,1,12,24,01-01-2020 11:30:00", "3,2020,1,1,13,25,01-01-2020 12:00:00");
+      Date[] expected = {new GregorianCalendar(2020, 0, 1, 11, 0).getTime(), new GregorianCalendar(2020, 0, 1, 11, 30).getTime(),
+            new GregorianCalendar(2020, 0, 1, 12, 0).getTime()};
+      assertArrayEquals(expected, new PLEXOS_OutXMLhandler(xml.getPath()).getDatetimePeriods(PLEXOS_enums.phase_id.ST));
+      File tpdb = new File(dir, "TPDB.db");
+      TPDBProcessor.dispatchFileDataToDatabase(tpdb.getPath(), new File(dir, "in").getPath(), xml.getPath(), TPDBProcessor.CASE_PLEXOS_ST);
+      Connection conn = DeepEdit.OpenJDBCConnection(tpdb.getPath(), false);
+      try {
+         assertEquals("0,0.5;1,0.5;2,0.5", rows(conn, "SELECT BlockNumber, Duration FROM blockTime ORDER BY 1"));
+         assertEquals("" + expected[1].getTime(), rows(conn, "SELECT iniDate FROM blockTime WHERE BlockNumber=1"));
+      } finally {
+         DeepEdit.CloseJDBCConnection(conn);
       }
    }
 
@@ -356,7 +384,7 @@ public class TPDBProcessorTest {
       assertEquals(before, tpdb.lastModified());
       Connection conn = DeepEdit.OpenJDBCConnection(tpdb.getPath(), false);
       try {
-         assertEquals("1,2020,3,15,1,1,2,2,PLP,PLP", rows(conn, "SELECT * FROM SimInfo"));
+         assertEquals("1,2020,3,15,1,1,2,2,PLP, ", rows(conn, "SELECT * FROM SimInfo"));
          assertEquals(Collections.singletonList("G1"), TPDBProcessor.getObjectNameInTPDBDatabase("gen_p", conn));
       } finally {
          DeepEdit.CloseJDBCConnection(conn);

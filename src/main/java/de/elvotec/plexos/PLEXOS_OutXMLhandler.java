@@ -228,9 +228,9 @@ public class PLEXOS_OutXMLhandler implements PLEXOS_output{
         int periodsInHour = 1;
         double hoursInPeriod = 1.0;
         if (lo.length > 0){
-            // periodsInHour ends as the length of the leading run of rows whose day_of_month entry
-            // is the same object (==) as the previous row's, capped at the row count.
-            while ((periodsInHour < lo.length) && (lo[periodsInHour][nColDay] == lo[periodsInHour-1][nColDay])){
+            // periodsInHour ends as the length of the leading run of rows whose hour_of_day entry
+            // equals the previous row's, capped at the row count.
+            while ((periodsInHour < lo.length) && (lo[periodsInHour][nColHour].equals(lo[periodsInHour-1][nColHour]))){
                 periodsInHour++;
             }
             hoursInPeriod = 1.0/periodsInHour;
@@ -242,15 +242,17 @@ public class PLEXOS_OutXMLhandler implements PLEXOS_output{
             int nMonth  = Integer.parseInt(orow[nColMonth].toString().trim())-1;
             int nDay    = Integer.parseInt(orow[nColDay].toString().trim());
             // Hour fields are taken as 1-based: hour 1 becomes 00:00 and hour 24 becomes 23:00.
-            int nHour   = Integer.parseInt(orow[nColHour].toString().trim())-1;
+            // A table with no hour column (the day table) gives 00:00.
+            int nHour   = nColHour < vsiPeriod.getNumIdentifiers() ? 0 : Integer.parseInt(orow[nColHour].toString().trim())-1;
             int nPeriod = Integer.parseInt(orow[nColPeriod].toString().trim());
             Calendar c = Calendar.getInstance();
+            c.clear();
             if (periodsInHour == 1) 
                 c.set(nYear, nMonth, nDay, nHour, 0, 0);
             else{
-                // Integer division: a periodsInHour of 4 gives 15 minutes and 24 gives 2. Every
-                // row gets the same minute.
-                int nMinutes = 60/periodsInHour;
+                // The period of the day (1-based) gives the period within the hour: with a
+                // periodsInHour of 4, periods 1 to 4 start at minutes 0, 15, 30 and 45.
+                int nMinutes = (nPeriod-1) % periodsInHour * (60/periodsInHour);
                 c.set(nYear, nMonth, nDay, nHour, nMinutes, 0);
             }
             lDatetime.add(c.getTime());
