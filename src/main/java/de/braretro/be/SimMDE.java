@@ -282,7 +282,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
                    contt++;
                    int auxtramo = r1.getInt("TRAMO");
                    // Steps must be numbered 1, 2, 3 with no gaps. A gap throws into the catch
-                   // below, which only prints, so the offer is returned partly loaded.
+                   // below, which prints it and throws it on to LeerDatos.
                    if (contt != auxtramo) {
                        SimMDE_Error("Error en MDE: tramos inconsistentes en " + 
                                 tablahora + hora + ", " + cod_unid);
@@ -301,6 +301,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
          catch(Exception e)
          {
              System.out.println("Error al leer MDE en tabla " + tablahora + ": " + e);
+             throw e;
          }
          
          //reading user e-mail adresses
@@ -1628,6 +1629,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
           sRet += line;
           contline++;
       }
+      in.close();
       
       return sRet;
   }
@@ -1710,6 +1712,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
               myPrintStream.println("ofhora" + hora + "E " + auxstring);
           }
       }
+      myPrintStream.close();
   }
   
   // metodo para leer los datos de una tabla de agente de mercado desde un archivo
@@ -1808,7 +1811,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
           auxstring = st.nextToken();  // 'cod_UA'
           
           while (st.hasMoreTokens())  // to leave space to the name of a company
-            pauxtabla.setCod_UP(pauxtabla.getCod_UP() + " " +  st.nextToken());
+            pauxtabla.setCod_UA(pauxtabla.getCod_UA() + " " +  st.nextToken());
         
           st = new StringTokenizer(farch.readLine()," ");  
           auxstring = st.nextToken();  // 'numtramos'
@@ -1830,6 +1833,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
           }    
           AgentesCompra.addElement(pauxtabla);
       }
+      farch.close();
       System.out.println("Terminada la lectura de archivos");
   }
  
@@ -1957,7 +1961,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
 	  }
 	  auxCOV2[auxCOV.length] = new SimMDE_ptocva();
 	  auxCOV2[auxCOV.length].precio = 10000000;
-	  auxCOV2[auxCOV.length].energia = auxCOV2[auxCOV.length].energia + 0.001;
+	  auxCOV2[auxCOV.length].energia = auxCOV[auxCOV.length-1].energia + 0.001;
 	  
 	  double[] aux = getEqMerc(auxCOV2,getCOA(1));
 	  // These cached values feed assignDispatch, so this method must run first.

@@ -75,6 +75,7 @@ public class SimMDEFrame extends javax.swing.JDialog {
             // read replaces the text area's content with the file's text. The null means no
             // description object is attached to the stream.
             txtPXWelcome.read(in , null);
+            in.close();
         } catch (FileNotFoundException e) {
             // A missing or unreadable file only prints a stack trace. The dialog still opens, and
             // the welcome area keeps its previous content.

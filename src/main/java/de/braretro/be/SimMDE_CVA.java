@@ -80,6 +80,7 @@ public class SimMDE_CVA {
             System.out.println("lectura OK de PRODUCTORES");
         } catch (Exception e) {
             System.out.println("Error al leer MDE en tabla de parametros PRODUCTORES " + e);
+            throw e;
         }
 
         //    Cargar Vector de Compradores
@@ -105,8 +106,8 @@ public class SimMDE_CVA {
 
     /**
      * Hours 1..24 and tramo numbers are used directly as array indices, and index 0 is unused.
-     * Tramos must be numbered 1, 2, 3… in each hour. A gap throws, the exception is caught below,
-     * and a partly filled tof is returned with later hours unread.
+     * Tramos must be numbered 1, 2, 3… in each hour. A gap throws, the exception is printed below
+     * and thrown on to the caller.
      */
     private SimMDE_taboferta cargar_OfertaAgente(ResultSet result, String agente)
             throws Exception {
@@ -187,6 +188,7 @@ public class SimMDE_CVA {
         } catch (Exception e) {
             System.out.println("Error al leer MDE en tabla " + tablahora
                     + ": " + e);
+            throw e;
         }
 
         return tof;
@@ -233,6 +235,7 @@ public class SimMDE_CVA {
                 }
 
             } //bucle hora
+            myPrintStream.close();
         } //bucle prod
     } //escribir_ArchCva 
 }

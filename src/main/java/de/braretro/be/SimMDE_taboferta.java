@@ -83,6 +83,7 @@ public class SimMDE_taboferta {
 			// An unknown code leaves the previous curves, numtramos and participa untouched.
 			if(!codigoexiste) {
 				System.out.println("No se encuentra en la base de datos a "+cod_UP);
+				s.close();
 				return;
 			}
 			s.close();
@@ -125,6 +126,7 @@ public class SimMDE_taboferta {
             }
 			if(!codigoexiste) {
 				System.out.println("No se encuentra en la base de datos a "+cod_UA);
+				s.close();
 				return;
 			}
 			s.close();
@@ -255,9 +257,9 @@ public class SimMDE_taboferta {
 	/**
 	 * Replaces stored rows by deleting and then inserting. Only tramos 1 to numtramos[hora] are
 	 * written, so the counts set by verifyCompletDatos decide what is kept. Nothing here rolls
-	 * back, and a failure is only printed, so a failed run can leave an agent's rows deleted.
+	 * back, so a failed run can leave an agent's rows deleted; the failure is printed and thrown.
 	 */
-	void ingresarDatos(Connection dbtrab){
+	void ingresarDatos(Connection dbtrab) throws Exception{
 		try {
 			if(cod_UA.equals("")) {
             	PreparedStatement s=dbtrab.prepareStatement("DELETE FROM PRODUCTORES WHERE (COD_UP=?)");
@@ -315,6 +317,7 @@ public class SimMDE_taboferta {
 			}
         } catch (Exception e) {
             System.out.println("Error al ingresar oferta en la base de datos: "+e);
+            throw e;
         }
 	}
 	/**

@@ -50,6 +50,18 @@ public class BE_OfferHandlerTest extends MDETestSupport {
             assertEquals("[1|12.5|50.0, 2|25.0|100.0]", rows(c, "SELECT TRAMO, PRECIO, ENERGIA FROM OVHORA2 WHERE COD_UP = 'P1' ORDER BY TRAMO").toString());
             assertEquals("[1|10.0|50.0]", rows(c, "SELECT TRAMO, PRECIO, ENERGIA FROM OVHORA1 WHERE COD_UP = 'P1'").toString());
             assertEquals("[0.5|1000.0|TRUE]", rows(c, "SELECT Grad_Subida, PMAX, PARTICIPA FROM PRODUCTORES WHERE COD_UP = 'P1'").toString());
+            // the offer under a new code longer than the 50 characters the MDE keeps is not stored
+            SwingUtilities.invokeAndWait(() -> find(handler, JTextField.class).get(0).setText("P" + "1".repeat(50)));
+            click(handler, "Save");
+            assertTrue(answer("OK").startsWith("Error saving the offer"));
+            // the buyer manager keeps C1's single step of each hour
+            click(handler, "Close");
+            click(window(SimMDEFrame.class), "Buyer Offer");
+            BE_OfferHandler buyer = window(BE_OfferHandler.class);
+            SwingUtilities.invokeAndWait(() -> find(buyer, JTextField.class).get(0).setText("C1"));
+            click(buyer, "Load");
+            click(buyer, "Save");
+            assertEquals("[1|40.0|80.0]", rows(c, "SELECT TRAMO, PRECIO, ENERGIA FROM OAHORA2 WHERE COD_UA = 'C1'").toString());
         } finally {
             c.close();
         }

@@ -90,16 +90,25 @@ public class SimMDETest extends MDETestSupport {
     }
 
     @Test(timeout = 120000)
-    public void noParticipatingBuyerStopsAndStoresNothing() throws Exception {
+    public void noParticipatingBuyerOrAStepGapStopsAndStoresNothing() throws Exception {
         Connection c = newMDE(0, false);
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         try {
             System.setOut(new PrintStream(log, true));
-            click(openSimulator(), "Calculate");
+            SimMDEFrame f = openSimulator();
+            click(f, "Calculate");
+            answer("OK");
+            assertTrue(log.toString().contains("Error: No se encontraron compradores!"));
+            assertTrue(log.toString().contains("Power exchange execution stopped"));
+            // the buyers take part, but P2's only step of hour 5 is numbered 2
+            update(c, "UPDATE COMPRADORES SET PARTICIPA = ? WHERE COD_UA LIKE 'C%'", true);
+            update(c, "UPDATE OVHORA5 SET TRAMO = 2 WHERE COD_UP = 'P2'");
+            log.reset();
+            click(f, "Calculate");
             answer("OK");
             System.setOut(out);
-            assertTrue(log.toString().contains("Error: No se encontraron compradores!"));
+            assertTrue(log.toString().contains("tramos inconsistentes en OVHORA5, P2"));
             assertTrue(log.toString().contains("Power exchange execution stopped"));
             assertEquals(0, rows(c, "SELECT * FROM RES_MERCADO").size());
             assertEquals(0, rows(c, "SELECT * FROM RES_PRODUCTORES").size());
@@ -238,8 +247,43 @@ public class SimMDETest extends MDETestSupport {
         assertEquals(30, res[1].energiacas[1], 1e-9);
     }
 
+    /**
+     * Supply 40@20 + 80@30 against 80 bid above the 1e7 cap, 40 at 40 and 100 at 30: the 120 MWh
+     * bid at 40 and above meet the whole supply at 30, an exact cross.
+     */
+    @Test(timeout = 30000)
+    public void aBidAboveTheCapStillMeetsTheWholeSupply() {
+        SimMDE market = new SimMDE(null, true);
+        SimMDE_taboferta supplier = new SimMDE_taboferta("S", true);
+        SimMDE_ptocva[] curve = { new SimMDE_ptocva(), new SimMDE_ptocva(), new SimMDE_ptocva() };
+        curve[1].precio = 20;
+        curve[1].energia = 40;
+        curve[2].precio = 30;
+        curve[2].energia = 120;
+        supplier.setOffCurve(curve);
+        market.addMarketAgent(supplier, new SimMDE_tabresultado(supplier), true);
+        for (double[] bid : new double[][] { { 2e7, 80 }, { 40, 40 }, { 30, 100 } }) {
+            SimMDE_taboferta demand = new SimMDE_taboferta("D" + bid[0], false);
+            SimMDE_ptocva point = new SimMDE_ptocva();
+            point.precio = bid[0];
+            point.energia = bid[1];
+            demand.setInelastDemCurve(point);
+            market.addMarketAgent(demand, null, false);
+        }
+        market.initMarket();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(log, true));
+            assertEquals(30, market.getClearPrice(), 0);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("Demand not"));
+    }
+
     @Test(timeout = 120000)
-    public void supplyCurveExportWritesEveryStepOfEachProducer() throws Exception {
+    public void supplyCurveExportWritesEveryStepOfEachProducerOrNone() throws Exception {
         Connection c = newMDE(0, true);
         c.close();
         File dsn = tmp.newFile("odbc.properties");
@@ -252,6 +296,16 @@ public class SimMDETest extends MDETestSupport {
             assertEquals("1 \t 1 \t\t 10.0 \t 50.0", p1.get(1));
             assertEquals("2 \t 2 \t\t 25.0 \t 100.0", p1.get(3));
             assertEquals(1 + 24, Files.readAllLines(new File("P2.dat").toPath()).size());
+            for (File fd : new File("/proc/self/fd").listFiles()) // each file is closed once written
+                assertFalse(fd.getCanonicalPath().endsWith(".dat"));
+            // P2's only step of hour 3 numbered 2: the export stops and writes no curve
+            new File("P1.dat").delete();
+            new File("P2.dat").delete();
+            c = DeepEdit.OpenJDBCConnection(mdeFile, true);
+            update(c, "UPDATE OVHORA3 SET TRAMO = 2 WHERE COD_UP = 'P2'");
+            c.close();
+            SimMDE_CVA.main(new String[0]);
+            assertFalse(new File("P1.dat").exists() || new File("P2.dat").exists());
         } finally {
             System.clearProperty("odbc.properties");
             new File("P1.dat").delete();
