@@ -52,16 +52,17 @@ public class VSI_report_Step1 extends AbstractWizardPanel {
         txtOutputFolder.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent evt) {
-                wiz.setFowardEnabled(!"".equals(txtOutputFolder.getText()));
+                changedUpdate(evt);
             }
 
             @Override
             public void removeUpdate(DocumentEvent evt) {
-                wiz.setFowardEnabled(!"".equals(txtOutputFolder.getText()));
+                changedUpdate(evt);
             }
 
             @Override
             public void changedUpdate(DocumentEvent evt) {
+                wiz.setFowardEnabled(!"".equals(txtOutputFolder.getText()));
             }
         });
 
