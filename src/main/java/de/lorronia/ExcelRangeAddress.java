@@ -144,19 +144,19 @@ public class ExcelRangeAddress {
 		String[] rangeSplit = range.split(RANGE_CELL_SEPARATOR);
 		// A single cell ends where it starts, so "B3" is one row by one column.
 		if (rangeSplit.length == 2) {
-			int[] ini = cellCoodinates(rangeSplit[0]);
-			int[] end = cellCoodinates(rangeSplit[1]);
+			int[] ini = cellCoordinates(rangeSplit[0]);
+			int[] end = cellCoordinates(rangeSplit[1]);
 
-			lRet[0] = ini[0];
-			lRet[1] = ini[1];
-			lRet[2] = end[0];
-			lRet[3] = end[1];
+			lRet[INIT_ROW] = ini[0];
+			lRet[INIT_COLUMN] = ini[1];
+			lRet[LAST_ROW] = end[0];
+			lRet[LAST_COLUMN] = end[1];
 		} else {
-			int[] ini = cellCoodinates(range);
-			lRet[0] = ini[0];
-			lRet[1] = ini[1];
-			lRet[2] = lRet[0];
-			lRet[3] = lRet[1];
+			int[] ini = cellCoordinates(range);
+			lRet[INIT_ROW] = ini[0];
+			lRet[INIT_COLUMN] = ini[1];
+			lRet[LAST_ROW] = lRet[INIT_ROW];
+			lRet[LAST_COLUMN] = lRet[INIT_COLUMN];
 		}
 		return lRet;
 	}
@@ -168,7 +168,7 @@ public class ExcelRangeAddress {
 	 * @param cellID Cell coordinates in excel format. Eg: A1
 	 * @return Coordinates array [row, column], -1 where parsing failed
 	 */
-	private static int[] cellCoodinates(String cellID) {
+	private static int[] cellCoordinates(String cellID) {
 
 		int nCol = -1;
 		int nRow = -1;
@@ -218,8 +218,7 @@ public class ExcelRangeAddress {
 	public static ExcelRangeAddress parseRange(String range) {
 
 		try {
-			ExcelRangeAddress newRange = new ExcelRangeAddress(range);
-			return newRange;
+			return new ExcelRangeAddress(range);
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 			return null;
