@@ -1472,18 +1472,18 @@ public class TPDBProcessor implements Runnable
 
    /**
     * Method used to transfor a list of parameters into a TPDB database using a Map of dates to periods
-    * @param oPLEXOSParamaterData, PLEXOS parameter Data to add
+    * @param oPLEXOSParameterData, PLEXOS parameter Data to add
     * @param mDate2Period Mapping of dates to Period id used by PLEXOSmanager
     * @param oData TPDB Parameter were data should be added
     * @return total number of rows found and inserted
     */
-   private static int addPLEXOSParameterData2TPDB(List<ParameterData> oPLEXOSParamaterData, Map<Date, Integer> mDate2Period, TPDBData oData) {
-      if (oPLEXOSParamaterData == null || mDate2Period == null || oData == null)
+   private static int addPLEXOSParameterData2TPDB(List<ParameterData> oPLEXOSParameterData, Map<Date, Integer> mDate2Period, TPDBData oData) {
+      if (oPLEXOSParameterData == null || mDate2Period == null || oData == null)
          return 0;
       int nCont = 0;
 
       //add extracted data into output TPDB parameter
-      for (ParameterData parameter : oPLEXOSParamaterData) {
+      for (ParameterData parameter : oPLEXOSParameterData) {
          //get the date object from the parameter, 
          Date dDate = parameter.getcDateFrom().getTime();
          Integer nPeriod_id = mDate2Period.get(dDate);
@@ -1503,16 +1503,16 @@ public class TPDBProcessor implements Runnable
 
    /**
     * method used to transfer XML input files information into TPDB database
-    * @param oPLEXOSParamaterData List of plexos parameters to convert
+    * @param oPLEXOSParameterData List of plexos parameters to convert
     * @param lperiod_id List of start date
     * @param oData TPDB data where values should be added
     */
-   private static void addPLEXOSParameterData2TPDB(ArrayList<ParameterData> oPLEXOSParamaterData, ArrayList<plexosPeriodID> lperiod_id, TPDBData oData) {      
-      if (oPLEXOSParamaterData == null) 
+   private static void addPLEXOSParameterData2TPDB(ArrayList<ParameterData> oPLEXOSParameterData, ArrayList<plexosPeriodID> lperiod_id, TPDBData oData) {      
+      if (oPLEXOSParameterData == null) 
          return;
 
       //add extracted data into output TPDB parameter
-      for (ParameterData parameter : oPLEXOSParamaterData) {
+      for (ParameterData parameter : oPLEXOSParameterData) {
          int nYear = parameter.getcDateFrom().get(Calendar.YEAR);
          int nMonth = parameter.getcDateFrom().get(Calendar.MONTH) + 1;
          int nDay = parameter.getcDateFrom().get(Calendar.DAY_OF_MONTH);

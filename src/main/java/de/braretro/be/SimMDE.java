@@ -337,7 +337,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
         	 if(!tempEmail.isEmpty()){
         		 String[] tempArray = tempEmail.toArray(
         				 new String[tempEmail.size()]);
-        		 tof.setEmailAdresses(tempArray);
+        		 tof.setEmailAddresses(tempArray);
         	 }
          		s.close();
          }catch (SQLException e) {
@@ -1905,7 +1905,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
 			  // Agents with participa false are skipped.
 			  if(oVenta.participa){
 				  empresa = oVenta.getName();
-				  emails = oVenta.getEmailAdresses();
+				  emails = oVenta.getEmailAddresses();
 				  if(sendEmail(emails, empresa, host, emailuserid, emailpassword)){
 					  appendText("Emails to " + empresa +  ":");
 					  for(String to : emails){
@@ -1924,7 +1924,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
 			  SimMDE_taboferta oCompra = (SimMDE_taboferta) o;
 			  if(oCompra.participa){
 				  empresa = oCompra.getName();
-				  emails = oCompra.getEmailAdresses();
+				  emails = oCompra.getEmailAddresses();
 				  if(sendEmail(emails, empresa, host, emailuserid, emailpassword)){
 					  appendText("Emails to " + empresa +  ":");
 					  for(String to : emails){

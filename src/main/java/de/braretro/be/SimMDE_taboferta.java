@@ -33,7 +33,7 @@ public class SimMDE_taboferta {
     private int[] numtramos=new int[25];    
     private String[] idUsuarios;
 	private String Name="";
-	private String[] emailAdresses;
+	private String[] emailAddresses;
     public SimMDE_ptocva[][] ofhora=new SimMDE_ptocva[25][26];
     
     /**
@@ -371,11 +371,11 @@ public String getName() {
 public void setName(String Name) {
 	this.Name=Name;
 }
-public String[] getEmailAdresses() {
-	return emailAdresses;
+public String[] getEmailAddresses() {
+	return emailAddresses;
 }
-public void setEmailAdresses(String[] emailAdresses) {
-	this.emailAdresses=emailAdresses;
+public void setEmailAddresses(String[] emailAddresses) {
+	this.emailAddresses=emailAddresses;
 }
 
 	/**

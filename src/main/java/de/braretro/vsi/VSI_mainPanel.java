@@ -295,7 +295,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
         }
 
         DefaultCategoryDataset datasetLeft = new DefaultCategoryDataset();
-        DefaultCategoryDataset datasetRigth = null;
+        DefaultCategoryDataset datasetRight = null;
 
         List<Integer> lX_index = new ArrayList<>();
         List<String> lX_labels = new ArrayList<>();
@@ -360,7 +360,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                 lSeries2_labels.addAll(lY2_labels);
             }
 
-            datasetRigth = new DefaultCategoryDataset();
+            datasetRight = new DefaultCategoryDataset();
         }
 
         /*--
@@ -418,7 +418,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                     sY = values[lY2_index.get(i)].toString();
                     final double dY = StringUtil.safeParseDouble(sY);
 
-                    datasetRigth.setValue(dY, sSerie, sX);
+                    datasetRight.setValue(dY, sSerie, sX);
                 }
             }
 
@@ -435,7 +435,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                 sTitle,	//titulo				,
                 datasetLeft, Arrays.toString(lY1_labels.toArray()),				//dataset izquierdo
                 y1_charttype,	//tipo de grafico
-                datasetRigth, Arrays.toString(lY2_labels.toArray()), y2_charttype,				//dataset derecho
+                datasetRight, Arrays.toString(lY2_labels.toArray()), y2_charttype,				//dataset derecho
                 Arrays.toString(lX_labels.toArray())
         );
 

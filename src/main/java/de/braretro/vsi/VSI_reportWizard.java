@@ -60,7 +60,7 @@ public class VSI_reportWizard extends JDialog {
 		setLocationRelativeTo(owner);
 	}
 
-	public void setFowardEnabled(boolean enabled) {
+	public void setForwardEnabled(boolean enabled) {
 		this.btnForward.setEnabled(enabled);
 	}
 

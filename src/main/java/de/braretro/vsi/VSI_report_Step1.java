@@ -62,7 +62,7 @@ public class VSI_report_Step1 extends AbstractWizardPanel {
 
             @Override
             public void changedUpdate(DocumentEvent evt) {
-                wiz.setFowardEnabled(!"".equals(txtOutputFolder.getText()));
+                wiz.setForwardEnabled(!"".equals(txtOutputFolder.getText()));
             }
         });
 
@@ -105,10 +105,10 @@ public class VSI_report_Step1 extends AbstractWizardPanel {
 		  String sPath = Utils.getJavaFullPathChooser(null);
           if (sPath != null) {
               this.txtOutputFolder.setText(sPath);
-              wiz.setFowardEnabled(true);
+              wiz.setForwardEnabled(true);
           } else {
               this.txtOutputFolder.setText("");
-              wiz.setFowardEnabled(false);
+              wiz.setForwardEnabled(false);
           }
 	}
 
@@ -116,7 +116,7 @@ public class VSI_report_Step1 extends AbstractWizardPanel {
 	public void beforeShowingPanel() {
 		// Forward state belongs to the wizard, not this panel, so it is set again on every entry
 		// from the current text. Any non-empty text counts, even whitespace.
-		wiz.setFowardEnabled(!"".equals(this.txtOutputFolder.getText()));
+		wiz.setForwardEnabled(!"".equals(this.txtOutputFolder.getText()));
 	}
 
 	@Override
