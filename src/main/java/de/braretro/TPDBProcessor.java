@@ -68,7 +68,7 @@ public class TPDBProcessor implements Runnable
 
    public final static String qryALLVALUES_TPDB_ACCESS = "qryGetAllvalues";
 
-   private String nSelectedCase = CASE_PLEXOS_ST;
+   private String strSelectedCase = CASE_PLEXOS_ST;
    private String strPLPInputFolder;
    private String strPLPOutputFolder;
    private String strDBConnection;
@@ -163,9 +163,9 @@ public class TPDBProcessor implements Runnable
 					year = 2013;
 					month = 1;
 				}
-				int blockCount = hMes.length;
+				int stageCount = hMes.length;
 				String lineText = "INSERT INTO SimInfo VALUES ("+year+","+month+
-						","+(blockCount/12)+","+(blockCount%12)+","+1+","+hMax+")";
+						","+(stageCount/12)+","+(stageCount%12)+","+1+","+hMax+")";
 				statement.executeUpdate(lineText);
 				con.commit();
 				
@@ -186,7 +186,7 @@ public class TPDBProcessor implements Runnable
 				int lastStage = 0;
 				double demand = 0;
 				String aux = "";
-				int block = blockCount;
+				int block = stageCount;
 				while ((line = br.readLine()) != null) {
 					token = separator.split(line);
 					if (!token[0].contains(" 1")) break; //Sólo 1 hidrología
@@ -233,15 +233,15 @@ public class TPDBProcessor implements Runnable
 				lastStage = 0;
 				double generation = 0;
 				aux = "";
-				int period = 0;
+				int hydro = 0;
 				while ((line = br.readLine()) != null) {
 					token = separator.split(line);
-					if (token[0].contains("MEDIA")) period = hMax;
+					if (token[0].contains("MEDIA")) hydro = hMax;
 					else {
 						line = token[0].substring(token[0].indexOf(" ")).trim();
-						period = Integer.parseInt(line);
+						hydro = Integer.parseInt(line);
 						//commit cada 15 hidrologías
-						if (period%15 == 0 )con.commit(); 
+						if (hydro%15 == 0 )con.commit(); 
 					}
 					block = Integer.parseInt(token[1].trim())-1;
 					if (indexM[block] != lastStage && generation !=0){
@@ -250,7 +250,7 @@ public class TPDBProcessor implements Runnable
 						if (block == 0) previous = indexM.length-1;
 						else previous = block-1;
 						psGenerator.setString(1, aux);
-						psGenerator.setInt(2, hMax*indexM[previous]+period);
+						psGenerator.setInt(2, hMax*indexM[previous]+hydro);
 						psGenerator.setDouble(3, generation/hMes[indexM[previous]]);
 						psGenerator.executeUpdate();
 						generation = 0;
@@ -260,7 +260,7 @@ public class TPDBProcessor implements Runnable
 					aux = token[4].trim();
 				}
 				if (generation !=0 ){
-					stage = hMax*indexM[block]+period;
+					stage = hMax*indexM[block]+hydro;
 					psGenerator.setString(1, aux);
 					psGenerator.setInt(2, stage);
 					psGenerator.setDouble(3, generation/hMes[indexM[block]]);
@@ -279,14 +279,14 @@ public class TPDBProcessor implements Runnable
 		}
 	}
 
-   public TPDBProcessor(String conn, String inputFolder, String outputFolder, String nSelectedCase){
+   public TPDBProcessor(String conn, String inputFolder, String outputFolder, String strSelectedCase){
       this.strDBConnection = conn;
       this.strPLPInputFolder = inputFolder;
       this.strPLPOutputFolder = outputFolder;
-      this.nSelectedCase = nSelectedCase;
+      this.strSelectedCase = strSelectedCase;
    }
 
-   public static void dispatchFileDataToDatabase(String DataBaseName, String inputPath, String outputPath, String nSelectedCase){
+   public static void dispatchFileDataToDatabase(String DataBaseName, String inputPath, String outputPath, String strSelectedCase){
       long startTime = System.currentTimeMillis();
       long lastTime = startTime;
       if (inputPath == null || outputPath == null || DataBaseName == null){
@@ -294,26 +294,26 @@ public class TPDBProcessor implements Runnable
          return;
       }
       
-      System.out.println("Reading " + nSelectedCase + " input files. Please wait...");
+      System.out.println("Reading " + strSelectedCase + " input files. Please wait...");
       TPDBData oData = null;
-      if (nSelectedCase.equals(CASE_PLP)) {
+      if (strSelectedCase.equals(CASE_PLP)) {
          oData = readPLPData(inputPath, outputPath);
-      } else if (nSelectedCase.equals(CASE_PLEXOS_ST)) {
+      } else if (strSelectedCase.equals(CASE_PLEXOS_ST)) {
          try {
             oData =  readPLEXOSData(outputPath, inputPath);
          } catch (IOException e) {
             System.out.println("Error reading PLEXOS output files: " + e.getMessage());
             e.printStackTrace(System.err);
          }
-      } else if (nSelectedCase.equals(CASE_PCP)) {
+      } else if (strSelectedCase.equals(CASE_PCP)) {
          oData =  readPCPData(inputPath, outputPath);
       } else {
-         assert (false) : "Why you introduced an invalid nSelectedCase entry: " + nSelectedCase;
+         assert (false) : "Why you introduced an invalid strSelectedCase entry: " + strSelectedCase;
          oData = null;
       }
       
       if (oData == null) {
-         System.out.println("Reading " + nSelectedCase + " files process interrupted...");
+         System.out.println("Reading " + strSelectedCase + " files process interrupted...");
          System.out.println("TPDB database has NOT been updated!");
          return;
       }
@@ -587,18 +587,18 @@ public class TPDBProcessor implements Runnable
    
          while((line = br.readLine()) != null & cont_lineas <= n_lineas){
             if (cont == 3) {
-               String[] opoint = StringUtil.SplitLineWhitespace(line);
-               n_lineas = Integer.parseInt(opoint[0]);
+               String[] token = StringUtil.SplitLineWhitespace(line);
+               n_lineas = Integer.parseInt(token[0]);
             }
             if (cont > 5) {
                String[] line_aux = line.split("'");
-               String[] opoint = StringUtil.SplitLineWhitespace(line_aux[2]);
+               String[] token = StringUtil.SplitLineWhitespace(line_aux[2]);
                String nombre = line_aux[1];
-               double fmaxAB = Double.parseDouble(opoint[0]);
-               double fmaxBA = Double.parseDouble(opoint[1]) * -1.0;
+               double fmaxAB = Double.parseDouble(token[0]);
+               double fmaxBA = Double.parseDouble(token[1]) * -1.0;
    
                double dUnits = 1;
-               String operativa = opoint[9];
+               String operativa = token[9];
                if (operativa.trim().equals("T")) {
                   dUnits = 1.0;
                } else if(operativa.trim().equals("F")) {
@@ -638,7 +638,7 @@ public class TPDBProcessor implements Runnable
          ArrayList<plpManLiData> lManLi = new ArrayList<plpManLiData>();
          br = new BufferedReader(new FileReader(file));
          while ((line = br.readLine()) != null) {
-            String[] opoint = StringUtil.SplitLineWhitespace(line);
+            String[] token = StringUtil.SplitLineWhitespace(line);
             
             if (nLine == 3) {
                nextLineName = nLine + 2;
@@ -646,11 +646,11 @@ public class TPDBProcessor implements Runnable
             //determine line name
             if (nLine == nextLineName) {
                currentStage = 1;
-               strNameLine = opoint[0].replaceAll("'","");
+               strNameLine = token[0].replaceAll("'","");
                nextStageLine = nLine+2;
             }
             if (nLine == nextStageLine) {
-               nStages = Integer.parseInt(opoint[0]);
+               nStages = Integer.parseInt(token[0]);
                nextLineName = nLine + nStages + 3;
                if (nStages == 0){
                   nextDataLine = nextLineName + 4;
@@ -660,10 +660,10 @@ public class TPDBProcessor implements Runnable
             }
             if (nLine == nextDataLine) {
                //read Stage number
-               int stage = Integer.parseInt(opoint[0]);
+               int stage = Integer.parseInt(token[0]);
                //read max flows AB and BA
-               double PotMaxAB = Double.parseDouble(opoint[1]);
-               double PotMaxBA = Double.parseDouble(opoint[2]);
+               double PotMaxAB = Double.parseDouble(token[1]);
+               double PotMaxBA = Double.parseDouble(token[2]);
    
                lManLi.add(new plpManLiData(strNameLine, stage, PotMaxAB, PotMaxBA) );
                if(currentStage < nStages) {
@@ -914,18 +914,18 @@ public class TPDBProcessor implements Runnable
    
          while((line = br.readLine()) != null & cont_lineas <= n_lineas){
             if (cont == 3) {
-               String[] opoint = StringUtil.SplitLineWhitespace(line);
-               n_lineas = Integer.parseInt(opoint[0]);
+               String[] token = StringUtil.SplitLineWhitespace(line);
+               n_lineas = Integer.parseInt(token[0]);
             }
             if (cont > 5) {
                String[] line_aux = line.split("'");
-               String[] opoint = StringUtil.SplitLineWhitespace(line_aux[2]);
+               String[] token = StringUtil.SplitLineWhitespace(line_aux[2]);
                String nombre = line_aux[1];
-               double fmaxAB = Double.parseDouble(opoint[0]);
-               double fmaxBA = Double.parseDouble(opoint[1]) * -1.0;
+               double fmaxAB = Double.parseDouble(token[0]);
+               double fmaxBA = Double.parseDouble(token[1]) * -1.0;
    
                double dUnits = 1;
-               String operativa = opoint[9];
+               String operativa = token[9];
                if (operativa.trim().equals("T")) {
                   dUnits = 1.0;
                } else if(operativa.trim().equals("F")) {
@@ -965,7 +965,7 @@ public class TPDBProcessor implements Runnable
          br = new BufferedReader(new FileReader(file));
          
          while ((line = br.readLine()) != null) {
-            String[] opoint = StringUtil.SplitLineWhitespace(line);
+            String[] token = StringUtil.SplitLineWhitespace(line);
             
             if (nLine == 3) {
                nextLineName = nLine + 2;
@@ -973,20 +973,20 @@ public class TPDBProcessor implements Runnable
             //determine line name
             if (nLine == nextLineName) {
                currentStage = 1;
-               strNameLine = opoint[0].replaceAll("'","");
+               strNameLine = token[0].replaceAll("'","");
                nextStageLine = nLine+2;
             }
             if (nLine == nextStageLine) {
-               nStages = Integer.parseInt(opoint[0]);
+               nStages = Integer.parseInt(token[0]);
                nextLineName = nLine + nStages + 3;
                nextDataLine = nLine + 2;
             }
             if (nLine == nextDataLine) {
                //read Stage number
-               int stage = Integer.parseInt(opoint[0]);
+               int stage = Integer.parseInt(token[0]);
                //read max flows AB and BA
-               double PotMaxAB = Double.parseDouble(opoint[1]);
-               double PotMaxBA = Double.parseDouble(opoint[2]);
+               double PotMaxAB = Double.parseDouble(token[1]);
+               double PotMaxBA = Double.parseDouble(token[2]);
    
                lManLi.add(new plpManLiData(strNameLine, stage, PotMaxAB, PotMaxBA) );
                if(currentStage < nStages) {
@@ -1721,6 +1721,6 @@ public class TPDBProcessor implements Runnable
 
    @Override
    public void run() {
-      dispatchFileDataToDatabase(strDBConnection, strPLPInputFolder, strPLPOutputFolder, nSelectedCase);
+      dispatchFileDataToDatabase(strDBConnection, strPLPInputFolder, strPLPOutputFolder, strSelectedCase);
    }
 }

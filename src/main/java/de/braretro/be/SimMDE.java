@@ -355,8 +355,8 @@ public class SimMDE extends AnalysisTool implements Runnable{
    public boolean casacionSimpleI(int hora)
    {
       int i,j,k;
-      double luzy = 0;
-      double luzx = 0;
+      double maxEnergia = 0;
+      double maxPrecio = 0;
       
       // obtiene la curva oferta de venta  y la curva oferta de compra 
       // con sus precios y energias acumulada para una hora y dia determinados 
@@ -364,14 +364,14 @@ public class SimMDE extends AnalysisTool implements Runnable{
       SimMDE_ptocva [] COA = getCOA(hora);
       
       if(createCharts){
-    	  luzy = Math.max(luzy,COV[COV.length-1].energia);
-    	  luzy = Math.max(luzy,COA[COA.length-1].energia);
-    	  luzx = Math.max(luzx,COV[COV.length-1].precio);
-    	  luzx = Math.max(luzx,COA[COA.length-1].precio);
+    	  maxEnergia = Math.max(maxEnergia,COV[COV.length-1].energia);
+    	  maxEnergia = Math.max(maxEnergia,COA[COA.length-1].energia);
+    	  maxPrecio = Math.max(maxPrecio,COV[COV.length-1].precio);
+    	  maxPrecio = Math.max(maxPrecio,COA[COA.length-1].precio);
     	  
     	  // The axes are sized a little beyond the largest energy and price of the two curves'
     	  // last points.
-    	  LineChart chart = new LineChart(2,(int)luzy+200,luzx+50);
+    	  LineChart chart = new LineChart(2,(int)maxEnergia+200,maxPrecio+50);
     	  chart.setConnectedLinesOn(0,true);
     	  chart.setConnectedLinesOn(1,true);
     	  
@@ -396,8 +396,8 @@ public class SimMDE extends AnalysisTool implements Runnable{
     	  chart.setSeriesLabel(1,"Oferta Venta");
 
     	  // solo se rotulan los multiplos de 10
-    	  String[] labels = new String[(int)luzy+1];
-    	  for (k=0;k<(int)luzy+1;k++){
+    	  String[] labels = new String[(int)maxEnergia+1];
+    	  for (k=0;k<(int)maxEnergia+1;k++){
     		  labels[k] = "";
     		  // True only when k is a multiple of 10, so only 0, 10, 20 and so on get a label.
     		  if (Math.ceil(k/10.0) == Math.floor(k/10.0)){

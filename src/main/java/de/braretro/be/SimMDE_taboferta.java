@@ -382,29 +382,29 @@ public void setEmailAddresses(String[] emailAddresses) {
 	 * Prints slots 0 to numtramos for each hour in ofhora, so 24 hours for the default layout and
 	 * one for the single-hour form. A null cell in that range throws.
 	 */
-	public void write2Stream(PrintWriter myPrintStream) {
+	public void write2Stream(PrintWriter myPrintWriter) {
 		int hora=1;
 		if(cod_UP.equals("") && cod_UA.equals("")) {
-			myPrintStream.println("Empty offer");
+			myPrintWriter.println("Empty offer");
 			return;
 		}
 		if(cod_UA.equals(""))
-			myPrintStream.println("Sale Offer by :"+cod_UP);
-		else myPrintStream.println("Buy Offer by :"+cod_UA);
+			myPrintWriter.println("Sale Offer by :"+cod_UP);
+		else myPrintWriter.println("Buy Offer by :"+cod_UA);
 		if (!participa) {
-			myPrintStream.println("-----------> Not participate");
+			myPrintWriter.println("-----------> Not participate");
 			return;
 		}
 		for(hora=1;hora<ofhora.length;hora++) {
-			myPrintStream.println("---------------------------------------- hour("+hora+") ----------------------------------------");
+			myPrintWriter.println("---------------------------------------- hour("+hora+") ----------------------------------------");
 			int i;
-			myPrintStream.print("Prices: ");
+			myPrintWriter.print("Prices: ");
 			for (i=0;i<=numtramos[hora];i++)
-				myPrintStream.print(StringUtil.numformat(ofhora[hora][i].precio,8,1));		
-			myPrintStream.print("\nEnergy: ");
+				myPrintWriter.print(StringUtil.numformat(ofhora[hora][i].precio,8,1));		
+			myPrintWriter.print("\nEnergy: ");
 			for (i=0;i<=numtramos[hora];i++)
-				myPrintStream.print(StringUtil.numformat(ofhora[hora][i].energia,8,1));		
-			myPrintStream.println("");
+				myPrintWriter.print(StringUtil.numformat(ofhora[hora][i].energia,8,1));		
+			myPrintWriter.println("");
 		}
 	}
 

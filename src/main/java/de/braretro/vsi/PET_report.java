@@ -146,8 +146,8 @@ public class PET_report extends XML_report {
 			}
 		}
 
-		String[] values = this.valueHeaders.get(output);
-		VSI_dataset result = new VSI_dataset(output, ids, values);
+		String[] valueColumns = this.valueHeaders.get(output);
+		VSI_dataset result = new VSI_dataset(output, ids, valueColumns);
 
 		for (Map.Entry<Object[], Object[]> entry : dataset.values().entrySet()) {
 			boolean match = true;
@@ -164,8 +164,8 @@ public class PET_report extends XML_report {
 				for (int i = 0; i < ids.length; i++) {
 					rowIds[i] = (String) entry.getKey()[i];
 				}
-				for (int i = 0; i < values.length; i++) {
-					result.put(values[i], entry.getValue()[i], rowIds);
+				for (int i = 0; i < valueColumns.length; i++) {
+					result.put(valueColumns[i], entry.getValue()[i], rowIds);
 				}
 			}
 		}

@@ -177,7 +177,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
         model.setNumRows(0);
 
         for (Iterator<Map.Entry<Object[], Object[]>> it = dataset.values().entrySet().iterator(); it.hasNext();) {
-            String sRange = "";
+            String sDomain = "";
             String sSerie = "";
             String sY = "";
 
@@ -192,10 +192,10 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                 final int index = dataset.getIdentifierColumnIndex(x);
                 // Each X value gets a leading space. For example, year 2020 and month 3 give "
                 // 2020 3".
-                sRange += " " + identifiers[index].toString();
+                sDomain += " " + identifiers[index].toString();
             }
 
-            row[0] = sRange;
+            row[0] = sDomain;
 
             // Each dataset row produces one table row per left Y field, then one per right Y
             // field, all with the same Domain text. When series names are given, series1[i] is

@@ -173,9 +173,9 @@ public class PLEXOS_OutXMLhandler implements PLEXOS_output{
      */
     private String[] getValuesInColumn(String headerName, String tbl_name){
         Set<String> lIds = new HashSet();
-        VSI_dataset vsiPeriod = m_vsi.get(tbl_name);
-        assert(vsiPeriod != null):"Why are you calling innexistent table " + tbl_name;
-        lIds = vsiPeriod.getColumnIdentifiers(headerName );
+        VSI_dataset vsiTable = m_vsi.get(tbl_name);
+        assert(vsiTable != null):"Why are you calling innexistent table " + tbl_name;
+        lIds = vsiTable.getColumnIdentifiers(headerName );
         return lIds.toArray( new String[lIds.size()]);
     }
     
