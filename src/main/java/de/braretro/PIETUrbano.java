@@ -28,20 +28,20 @@ public final class PIETUrbano
     /**
      * FAU[subcat - 1][variable][0 = coef, 1 = pot], variable in VE order.
      */
-    private double      FAU[][][] = (double [][][])null;
+    private double      FAU[][][] = null;
     /**
      * Data[zone][year - ano_ini][variable], variable in VE order.
      */
-    private double      Data[][][] = (double [][][])null;
-    private double      Activity[][][] = (double [][][])null;
-    private double      ActivityA[][][] = (double [][][])null;
-    private double      Act_A_Factor[][] = (double [][])null;
-    private double      DataEmi[][][] = (double [][][])null;
-    private double      DataCom[][][] = (double [][][])null;
+    private double      Data[][][] = null;
+    private double      Activity[][][] = null;
+    private double      ActivityA[][][] = null;
+    private double      Act_A_Factor[][] = null;
+    private double      DataEmi[][][] = null;
+    private double      DataCom[][][] = null;
     /**
      * Emi[zone][year - ano_ini][category][pollutant], pollutant 0 to 4 in Cont order.
      */
-    private double      Emi[][][][] = (double [][][][])null;
+    private double      Emi[][][][] = null;
     public String       Cont[] = null; // Esta se inicia con los Contaminantes
     public String       VE[] = null;   // Esta se inicia con las Variables Explicativas
     String              pietWorkPath = "..\\run\\PIETFiles\\Resultados";
@@ -208,7 +208,7 @@ public final class PIETUrbano
             auxi2    = r.getInt("subcat");
             // subcat is 1-based and numcat becomes its highest value, so gaps leave all-zero rows
             // and an empty table gives numcat 0.
-            numcat   = (int)Math.max (numcat, auxi2);
+            numcat   = Math.max (numcat, auxi2);
         }
         FAU      = new double [numcat][5][2];
         for (int i = 0; i < numcat; i++)

@@ -128,9 +128,9 @@ public abstract class PLPTestSupport {
          for (Window w : Window.getWindows())
             if (w instanceof SimpleDialog && w.isShowing()) {
                StringBuilder text = new StringBuilder();
-               for (Label l : find((Container) w, Label.class))
+               for (Label l : find(w, Label.class))
                   text.append(l.getText());
-               press((Container) w, find((Container) w, Button.class).get(0).getLabel());
+               press(w, find(w, Button.class).get(0).getLabel());
                while (w.isShowing())
                   Thread.sleep(20);
                return text.toString();

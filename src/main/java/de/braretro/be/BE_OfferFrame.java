@@ -213,7 +213,7 @@ public final class BE_OfferFrame
 
             BELabelCreator.makeJLabel(p, MyStr, gridbag, c);
 
-            TempOCPoint = (BE_OfferPoint) offerHandler.OCpoints.get(period * 25 + ix);
+            TempOCPoint = offerHandler.OCpoints.get(period * 25 + ix);
 
             // Price
             MyTextField = BELabelCreator.makeJTField(p, String.valueOf(TempOCPoint.getPrecio()), gridbag, c, 5);
@@ -268,12 +268,12 @@ public final class BE_OfferFrame
             } else {
                 for (int ix = parte; ix < parte + 25; ix++) {
                     //Print precios
-                    MyTextField = (JTextField) ListeP.get(ix);
-                    MyTextField1 = (JTextField) ListeP.get(ix - 25);
+                    MyTextField = ListeP.get(ix);
+                    MyTextField1 = ListeP.get(ix - 25);
                     MyTextField.setText(MyTextField1.getText());
                     //Print Energia
-                    MyTextField = (JTextField) ListeE.get(ix);
-                    MyTextField1 = (JTextField) ListeE.get(ix - 25);
+                    MyTextField = ListeE.get(ix);
+                    MyTextField1 = ListeE.get(ix - 25);
                     MyTextField.setText(MyTextField1.getText());
                 }
             }
@@ -301,8 +301,8 @@ public final class BE_OfferFrame
     private void updateCard(double[] newPV, double[] newEV) {
         int cardIndex = cards.getSelectedIndex();
         for (int i = 0; i < 25; i++) {
-            ((JTextField) ListeP.get((cardIndex * 25) + i)).setText(newPV[i] + "");
-            ((JTextField) ListeE.get((cardIndex * 25) + i)).setText(newEV[i] + "");
+            ListeP.get((cardIndex * 25) + i).setText(newPV[i] + "");
+            ListeE.get((cardIndex * 25) + i).setText(newEV[i] + "");
         }
         cards.repaint();
     }
@@ -321,7 +321,7 @@ public final class BE_OfferFrame
         boolean noerror = true;
         try {
             for (int ix = 0; ix < ListeP.size(); ix++) {
-                TempOCPoint = (BE_OfferPoint) offerHandler.OCpoints.get(ix);
+                TempOCPoint = offerHandler.OCpoints.get(ix);
                 // Tramo 0 restarts the comparison for a new hour. The first tramo then needs a
                 // price above -1e-44, so zero is allowed, and an energy above 0.
                 if (TempOCPoint.getTramo() == 0) {
@@ -329,9 +329,9 @@ public final class BE_OfferFrame
                     energia1 = 0;
                 }
                 // Control de Valores de econtrar algun precio y energia (i.e. Pdif = 0 )
-                MyTextField = (JTextField) ListeP.get(ix);
+                MyTextField = ListeP.get(ix);
                 precio2 = Float.parseFloat(MyTextField.getText());
-                MyTextField = (JTextField) ListeE.get(ix);
+                MyTextField = ListeE.get(ix);
                 energia2 = Float.parseFloat(MyTextField.getText());
                 if ((precio2 <= precio1)
                         || (energia2 <= energia1)) {
@@ -358,11 +358,11 @@ public final class BE_OfferFrame
                 this.setVisible(false);
                 // Actualizar los Precios                    
                 for (int ix = 0; ix < ListeP.size(); ix++) {
-                    TempOCPoint = (BE_OfferPoint) offerHandler.OCpoints.get(ix);
-                    MyTextField = (JTextField) ListeP.get(ix);
+                    TempOCPoint = offerHandler.OCpoints.get(ix);
+                    MyTextField = ListeP.get(ix);
                     TempOCPoint.setPrecio(Float.parseFloat(MyTextField.getText()));
                     // Actualizar la Energía
-                    MyTextField = (JTextField) ListeE.get(ix);
+                    MyTextField = ListeE.get(ix);
                     TempOCPoint.setEnergia(Float.parseFloat(MyTextField.getText()));
                 }
             }
@@ -388,7 +388,7 @@ public final class BE_OfferFrame
         int parte = 0;
         try {
             for (int ix = 0; ix < ListeP.size(); ix++) {
-                TempOCPoint = (BE_OfferPoint) offerHandler.OCpoints.get(ix);
+                TempOCPoint = offerHandler.OCpoints.get(ix);
                 // The first tramo of each hour is compared against 100000000, so its price must be
                 // below that and its energy above 0.
                 if (TempOCPoint.getTramo() == 0) {
@@ -396,9 +396,9 @@ public final class BE_OfferFrame
                     energia1 = 0;
                 }
                 // Control de Valores de econtrar algun precio y energia (i.e. Pdif = 0 )
-                MyTextField = (JTextField) ListeP.get(ix);
+                MyTextField = ListeP.get(ix);
                 precio2 = Float.parseFloat(MyTextField.getText());
-                MyTextField = (JTextField) ListeE.get(ix);
+                MyTextField = ListeE.get(ix);
                 energia2 = Float.parseFloat(MyTextField.getText());
                 // Controlar que las demandas sean decrecientes
                 if ((precio2 >= precio1)
@@ -421,9 +421,9 @@ public final class BE_OfferFrame
                 horanula = true;
                 for (int k = 0; k < 25; k++) {
                     // Print precios
-                    MyTextField = (JTextField) ListeP.get(ix * 24 + k);
+                    MyTextField = ListeP.get(ix * 24 + k);
                     precio2 = Float.parseFloat(MyTextField.getText());
-                    MyTextField = (JTextField) ListeE.get(ix * 24 + k);
+                    MyTextField = ListeE.get(ix * 24 + k);
                     energia2 = Float.parseFloat(MyTextField.getText());
                     if (precio2 != 0 || energia2 != 0) {
                         horanula = false;
@@ -433,12 +433,12 @@ public final class BE_OfferFrame
             if (noerror) {
                 this.dispose();
                 for (int ix = 0; ix < ListeP.size(); ix++) {
-                    TempOCPoint = (BE_OfferPoint) offerHandler.OCpoints.get(ix);
+                    TempOCPoint = offerHandler.OCpoints.get(ix);
                     // Actualizar los Precios                    
-                    MyTextField = (JTextField) ListeP.get(ix);
+                    MyTextField = ListeP.get(ix);
                     TempOCPoint.setPrecio(Float.parseFloat(MyTextField.getText()));
                     // Actualizar la Energía
-                    MyTextField = (JTextField) ListeE.get(ix);
+                    MyTextField = ListeE.get(ix);
                     TempOCPoint.setEnergia(Float.parseFloat(MyTextField.getText()));
                 }
             }
@@ -487,7 +487,7 @@ public final class BE_OfferFrame
             }
 
             tempValue = Double.valueOf(mySTK.nextToken()).doubleValue();
-            blockE[count] = (double) tempValue;
+            blockE[count] = tempValue;
         }
         updateCard(blockP, blockE);
     }

@@ -203,8 +203,8 @@ public class SimMDETest extends MDETestSupport {
         JFileChooser chooser = null;
         for (int k = 0; chooser == null && k < 200; k++, Thread.sleep(50))
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JFileChooser.class).isEmpty())
-                    chooser = find((JDialog) w, JFileChooser.class).get(0);
+                if (w instanceof JDialog && w.isShowing() && !find(w, JFileChooser.class).isEmpty())
+                    chooser = find(w, JFileChooser.class).get(0);
         JFileChooser fc = chooser;
         SwingUtilities.invokeAndWait(() -> {
             fc.setSelectedFile(chosen);
