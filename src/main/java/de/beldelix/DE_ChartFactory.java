@@ -358,9 +358,8 @@ public class DE_ChartFactory {
 			final DefaultCategoryDataset datasetRight, final String yRightAxisLabel,
 			final String xAxisLabel) {
 
-		JFreeChart chart = createCategoryChart(sTitle, datasetLeft, yLeftAxisLabel, SERIES_TYPE_LINE, datasetRight, yRightAxisLabel, SERIES_TYPE_LINE,
+		return createCategoryChart(sTitle, datasetLeft, yLeftAxisLabel, SERIES_TYPE_LINE, datasetRight, yRightAxisLabel, SERIES_TYPE_LINE,
 				xAxisLabel);
-		return chart;
 	}
 
 	/**
@@ -861,8 +860,6 @@ public class DE_ChartFactory {
 	}
 
 	public static void sortDataset(final CategoryDataset dataset, final boolean descending, final boolean usePercentage) {
-		final boolean desc = descending;
-
 		try {
 			// Only a DefaultCategoryDataset can be sorted. Any other dataset type fails this cast
 			// with a ClassCastException, which is not caught here.
@@ -890,7 +887,7 @@ public class DE_ChartFactory {
 				Collections.sort(lSerie, new Comparator<DatasetItem>() {
 					@Override
 					public int compare(DatasetItem o1, DatasetItem o2) {
-						if (desc) {
+						if (descending) {
 							return Double.compare(o2.val.doubleValue(), o1.val.doubleValue());
 						}
 						return Double.compare(o1.val.doubleValue(), o2.val.doubleValue());

@@ -59,7 +59,6 @@ public final class PIETE{
     sch = psch;  
     dBConn = pdBConn;  
     applet=depApp;  
-    int ix=0;
         
     System.out.println("--------------------------------------------");
     System.out.println("INICIO: Modelo  E L E C T R I C O");
@@ -94,14 +93,11 @@ public final class PIETE{
   /** Lee las opciones del diagrama
    */
   public void getOptions()throws Exception{
-    int regcount=0;
-    double value=0.0;
     
     Statement s = dBConn.createStatement();
     ResultSet r;
     r = s.executeQuery( "SELECT * FROM OPTIONS");
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       // With several OPTIONS rows, the last row read wins. With no rows, the field defaults stay
       // in use.
       ano_base = r.getInt("ano_base");
@@ -127,9 +123,7 @@ public final class PIETE{
    */
   public void init() throws Exception
   {
-    int count=0,auxi1=0,auxi2=0;;
-    double value=0.0;
-    String auxs1="",auxs2="";
+    int count=0,auxi2=0;;
     Cont = new String[5];
     Cont[0]="co";
     Cont[1]="hc";
@@ -214,7 +208,6 @@ public final class PIETE{
    * en los arreglos de información y los deja listos para el cálculo del modelo
    */
   public void getData()throws Exception {
-    int regcount=0;
     String region="";
     String zona="";
     double value=0.0;
@@ -232,7 +225,6 @@ public final class PIETE{
     ResultSet r;
     r = s.executeQuery( "SELECT * FROM IPV ORDER BY ano");
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");
       zona=r.getString("zona");
       value=r.getDouble("IPV");
@@ -252,7 +244,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM CAM ORDER BY ano");
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");
       zona=r.getString("zona");
       value=r.getDouble("CAM");
@@ -269,7 +260,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM PIB ORDER BY ano");
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");
       region=r.getString("zona");
       value=r.getDouble("PIB");
@@ -287,7 +277,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM POB ORDER BY ano");
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");
       zona=r.getString("zona");
       value=r.getDouble("POB");
@@ -309,7 +298,6 @@ public final class PIETE{
     // sorted by ano, the last year listed for a zone wins.
     r = s.executeQuery( "SELECT * FROM ZONA ORDER BY ano");
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");
       zona=r.getString("zona");
       value=r.getDouble("superficie");
@@ -328,10 +316,6 @@ public final class PIETE{
   /** Calcula la actividad en los arreglos de información
    */
   public void calcActivity() throws Exception {
-    int regcount=0;
-    String region="";
-    String zona="";
-    double value=0.0;
     
     // Sized by numcat, but face has only 17 entries and calcActivityA reads indices up to 16.
     // numcat must therefore be exactly 17, or one of these throws.
@@ -420,11 +404,8 @@ public final class PIETE{
    * y la composicion total, ya por subcategorias 
    */
   public void getEmi()throws Exception{
-    int regcount=0;
-    String region="";
     String zona="";
     String co="";
-    double value=0.0;
     
     // 18 subcategory slots, 0-based. The column sub_n goes to index n-1.
     DataEmi = new double[numzones][5][18];
@@ -437,7 +418,6 @@ public final class PIETE{
     // sub_17..sub_18. Each table must have exactly those columns.
     r = s.executeQuery( "SELECT * FROM FE_TP");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       co=r.getString("co");
       zona=r.getString("zona");
       
@@ -454,7 +434,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM FE_CARGA");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       co=r.getString("co");      
       zona=r.getString("zona");      
       
@@ -469,7 +448,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM FE_VLP");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       co=r.getString("co");      
       zona=r.getString("zona");      
       
@@ -485,7 +463,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM FE_VLC");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       co=r.getString("co");      
       zona=r.getString("zona");      
       
@@ -507,7 +484,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM COMP_TP");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");      
       zona=r.getString("zona");
       int auxi=zonenum(zona);
@@ -525,7 +501,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM COMP_CARGA");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");      
       zona=r.getString("zona");
       int auxi=zonenum(zona);
@@ -542,7 +517,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM COMP_VLP");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");      
       zona=r.getString("zona");      
       
@@ -560,7 +534,6 @@ public final class PIETE{
     
     r = s.executeQuery( "SELECT * FROM COMP_VLC");    
     while(r.next()){ // next registro
-      regcount++; //contador de registros
       int ano=r.getInt("ano");      
       zona=r.getString("zona");      
       
@@ -734,9 +707,7 @@ public final class PIETE{
                                                      "VALUES (?,?,?,?,?)");
       
       for (int i = 0; i < numzones; i++){
-        auxs1=StringUtil.strformat(mycentroids[i].getName(),15)+ " "+StringUtil.strformat(mycentroids[i].region,5)+ " ";
         for (int j = 0;j < ano_fin-ano_ini+1; j++){
-          auxs2=(ano_ini+j) + " ";
           for (int k = 0; k < 4; k++){
             // Parameter positions follow the column order in the INSERT: ano, zona, Modo, unidad,
             // ACTFF.
@@ -796,9 +767,7 @@ public final class PIETE{
                                                      "VALUES (?,?,?,?,?,?)");
       
       for (int i = 0; i < numzones; i++){
-        auxs1=StringUtil.strformat(mycentroids[i].getName(),15)+ " "+StringUtil.strformat(mycentroids[i].region,5)+ " ";
         for (int j = 0;j < ano_fin-ano_ini+1; j++){
-          auxs2=(ano_ini+j) + " ";
           for (int k = 0; k < 4; k++){
             insertEmi(ps, ano_ini+j, mycentroids[i].getName(), "Cat_"+(k+1), "co", Emi[i][j][k][0]);
             insertEmi(ps, ano_ini+j, mycentroids[i].getName(), "Cat_"+(k+1), "hc", Emi[i][j][k][1]);
@@ -837,8 +806,7 @@ public final class PIETE{
     // Relative to the working directory, with Windows separators. The Resultados folder must
     // already exist, or the stream cannot be opened.
     ActFOS = new FileOutputStream(pietWorkPath+"\\"+fname);
-    PrintWriter myWriter =new PrintWriter (ActFOS);
-    return myWriter;
+    return new PrintWriter (ActFOS);
   } //end openPWFile()
   
   /**

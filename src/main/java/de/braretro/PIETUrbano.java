@@ -49,7 +49,6 @@ public final class PIETUrbano
 
     PIETUrbano (PietSchematic psch, Connection pdBConn, DeepEdit depApp)
     {
-        int ix = 0;
 
         this.sch    = psch;
         this.dBConn = pdBConn;
@@ -103,11 +102,6 @@ public final class PIETUrbano
     public void  getOptions ()
         throws Exception
     {
-        //
-        // Variables
-        int         regcount = 0;
-        double      value = 0;
-
         // Obtiene Opciones de Modelo Urbano desde dBConn y las almacena en los
         // siguientes atributos:
         //
@@ -124,7 +118,6 @@ public final class PIETUrbano
         // arrays with ano_fin - ano_ini + 1 year slots.
         while (r.next ())
         {
-            regcount++;
             ano_base = r.getInt ("ano_base");
             ano_ini  = r.getInt ("ano_ini");
             ano_fin  = r.getInt ("ano_fin");
@@ -144,9 +137,7 @@ public final class PIETUrbano
         throws Exception
     {
         // VAR Temporales
-        int         count = 0, auxi1 = 0, auxi2 = 0;
-        double      value = 0;
-        String      auxs1 = "", auxs2 = "";
+        int         count = 0, auxi2 = 0;
 
         // Nombres de Contaminantes y Variables Explicativas
         //
@@ -260,7 +251,6 @@ public final class PIETUrbano
     {
         // Variables
         //
-        int         regcount = 0;
         String      region = ""; //region que se está leyendo (V , R)
         String      zona = ""; //zona que se está leyendo (zona1 ...)
         double      value = 0;
@@ -417,13 +407,6 @@ public final class PIETUrbano
     public void  calcActivity ()
         throws Exception
     {
-        // Variables
-        //
-        int         regcount = 0;
-        String      region = ""; //region que se está leyendo (V , R)
-        String      zona = ""; //zona que se está leyendo (zona1 ...)
-        double      value = 0;
-
         // Inicializa valores del arreglo Activity en 0.
         //
         Activity      = new double [numzones][ano_fin-ano_ini+1][numcat];
@@ -536,11 +519,8 @@ public final class PIETUrbano
         // Variables
         //
 
-        int regcount = 0;
-        String region = ""; //region que se está leyendo
         String zona = ""; //zona que se está leyendo (zona1 ...)
         String co = "";  //contaminante que se está leyendo
-        double value = 0;
 
         // Inicializa valores de los arreglos DataEmi y DataCom en 0.
         //
@@ -571,7 +551,6 @@ public final class PIETUrbano
         {
             // registro leido corresponde a un contaminante
             //
-            regcount++;
             co   = r.getString ("co");
             zona = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -588,7 +567,6 @@ public final class PIETUrbano
         {
             // registro leido corresponde a un contaminante
             //
-            regcount++;
             co   = r.getString ("co");
             zona = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -605,7 +583,6 @@ public final class PIETUrbano
         {
             // registro leido corresponde a un contaminante
             //
-            regcount++;
             co   = r.getString ("co");
             zona = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -622,7 +599,6 @@ public final class PIETUrbano
         {
             // registro leido corresponde a un contaminante
             //
-            regcount++;
             co   = r.getString ("co");
             zona = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -643,7 +619,6 @@ public final class PIETUrbano
         r =  s.executeQuery ("SELECT * FROM COMP_TP");
         while (r.next ())
         {
-            regcount++;
             int ano   = r.getInt ("ano");
             zona    = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -662,7 +637,6 @@ public final class PIETUrbano
         r =  s.executeQuery ("SELECT * FROM COMP_CARGA");
         while (r.next ())
         {
-            regcount++;
             int ano   = r.getInt ("ano");
             zona    = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -681,7 +655,6 @@ public final class PIETUrbano
         r =  s.executeQuery ("SELECT * FROM COMP_VLP");
         while (r.next ())
         {
-            regcount++;
             int ano   = r.getInt ("ano");
             zona    = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -700,7 +673,6 @@ public final class PIETUrbano
         r =  s.executeQuery ("SELECT * FROM COMP_VLC");
         while (r.next ())
         {
-            regcount++;
             int ano   = r.getInt ("ano");
             zona    = r.getString ("zona");
             int auxi = zonenum (zona);
@@ -885,10 +857,8 @@ public final class PIETUrbano
                 if (mycentroids[i].getName ().equals ("CONCEPCION") || 
                         mycentroids[i].getName ().equals ("VALPARAISO"))
                 {
-                    auxs1 = StringUtil.strformat (mycentroids[i].getName (),15)+" "+StringUtil.strformat (mycentroids[i].region,5)+" ";
                     for (int j = 0; j < ano_fin-ano_ini+1; j++)
                     {
-                        auxs2 = (ano_ini+j)+" ";
                         // Four rows per zone and year, so an 11-year range writes 44 rows for each
                         // of the two zones.
                         for (int k = 0; k < 4; k++)
@@ -954,10 +924,8 @@ public final class PIETUrbano
                 if (mycentroids[i].getName ().equals ("CONCEPCION") || 
                         mycentroids[i].getName ().equals ("VALPARAISO"))
                 {
-                    auxs1 = StringUtil.strformat (mycentroids[i].getName (),15)+" "+StringUtil.strformat (mycentroids[i].region,5)+" ";
                     for (int j = 0; j < ano_fin-ano_ini+1; j++)
                     {
-                        auxs2 = (ano_ini+j)+" ";
                         // Five pollutant rows for each of the four categories, so an 11-year range
                         // writes 220 rows per zone.
                         for (int k = 0; k < 4; k++)
@@ -993,8 +961,7 @@ public final class PIETUrbano
         // the next file is opened. An existing file is overwritten, and the Resultados folder,
         // resolved against the working directory, must already exist.
         ActFOS = new FileOutputStream (pietWorkPath+"\\"+fname);
-        PrintWriter myWriter = new PrintWriter (ActFOS);
-        return myWriter;
+        return new PrintWriter (ActFOS);
     }
 
     private void closeActFOS ()

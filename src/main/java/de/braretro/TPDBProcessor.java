@@ -131,8 +131,7 @@ public class TPDBProcessor implements Runnable
 						flat++;
 					}
 					hMes[stage] = hours;
-					String lineText = "UPDATE blockTime SET d"+(stage+1)+"="+hours;
-					statement.executeUpdate(lineText);
+					statement.executeUpdate("UPDATE blockTime SET d"+(stage+1)+"="+hours);
 				}
 				file = new File(jFileChooser.getSelectedFile().getAbsolutePath() + File.separator + "simuls.csv");
 				if (!file.exists()){
@@ -164,9 +163,8 @@ public class TPDBProcessor implements Runnable
 					month = 1;
 				}
 				int stageCount = hMes.length;
-				String lineText = "INSERT INTO SimInfo VALUES ("+year+","+month+
-						","+(stageCount/12)+","+(stageCount%12)+","+1+","+hMax+")";
-				statement.executeUpdate(lineText);
+				statement.executeUpdate("INSERT INTO SimInfo VALUES ("+year+","+month+
+						","+(stageCount/12)+","+(stageCount%12)+","+1+","+hMax+")");
 				con.commit();
 				
 				file = new File(jFileChooser.getSelectedFile().getAbsolutePath() + File.separator + "plpbar.csv");
@@ -449,9 +447,7 @@ public class TPDBProcessor implements Runnable
          //Add a dispatch entry for every combination of hydrological sample and block
          for (hydroInfo hydro : oData.hydroInfo){
             for (blockTime block : oData.blockTime){
-               int nHydroID = hydro.hydroID;
-               int nBlockNumber = block.BlockNumber;
-               oData.adddispatchInfo(nBlockNumber, nHydroID, SIMULATION_ID);
+               oData.adddispatchInfo(block.BlockNumber, hydro.hydroID, SIMULATION_ID);
             }
          }
 
@@ -1122,22 +1118,10 @@ public class TPDBProcessor implements Runnable
       // get initial date
       Date iniDate = Calendar.getInstance().getTime();
       Date[] lDates = plexos.getDatetime_t0();
-      int nIniYear = 0; 
-      int nYears = 0;
 
       if (lDates.length > 0) {
          iniDate = lDates[0];
 
-         {
-            Calendar cIniDate = Calendar.getInstance();
-            Calendar cEndDate = Calendar.getInstance();
-
-            cIniDate.setTime(iniDate);
-            cEndDate.setTime(lDates[lDates.length-1]);
-
-            nIniYear = cIniDate.get(Calendar.YEAR);
-            nYears = cEndDate.get(Calendar.YEAR) - nIniYear + 1;
-         }
          //Take first two periods to detect resolution
          int nPeriodId = 0;
 
@@ -1579,14 +1563,12 @@ public class TPDBProcessor implements Runnable
     */
    public static ArrayList<ParameterData> executeTPDBQuery(String TPDBparameterName, String strStoreQuery, Connection conTADB, String DeepEditParameterName, String DeepEditParameterClass) throws SQLException {
       String strWhereClause = "resultName='" + TPDBparameterName + "'";
-      ArrayList<ParameterData> lData = executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
-      return lData;
+      return executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
    }
    
    public static ArrayList<ParameterData> executeTPDBQuery(Connection conTADB, String strStoreQuery, String TPDBparameterName, String strObjectName, String DeepEditParameterName, String DeepEditParameterClass) throws SQLException {
       String strWhereClause = "resultName='" + TPDBparameterName + "' AND objectName='" + strObjectName + "'";
-      ArrayList<ParameterData> lData = executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
-      return lData;
+      return executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
    }
    
    public static ArrayList<ParameterData> executeTPDBQuery(Connection conTADB, String strStoreQuery, String strWhereClause, String DeepEditParameterName, String DeepEditParameterClass) throws SQLException {
@@ -1643,8 +1625,7 @@ public class TPDBProcessor implements Runnable
       strWhereClause += " AND resultName='" + strParameterName + "'" +
                         " AND blockTime.blockNumber=" + nBlock +
                         " AND hydroInfo.hydroID=" + nHydro;
-      ArrayList<ParameterData> lData = executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
-      return lData;
+      return executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
    }
 
    /**
@@ -1661,8 +1642,7 @@ public class TPDBProcessor implements Runnable
     */
    public static ArrayList<ParameterData> executeTPDBQuery(Connection conTADB, String strStoreQuery, String strParameterName, int nBlock, int nHydro, String DeepEditParameterName, String DeepEditParameterClass) throws SQLException {
       String strWhereClause = "resultName='" + strParameterName + "' AND blockTime.blockNumber=" + nBlock + " AND hydroInfo.hydroID=" + nHydro;
-      ArrayList<ParameterData> lData = executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
-      return lData;
+      return executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
    }
    
    /**
@@ -1678,8 +1658,7 @@ public class TPDBProcessor implements Runnable
     */
    public static ArrayList<ParameterData> executeTPDBQuery(Connection conTADB, String strStoreQuery, String strParameterName, int nBlock, String DeepEditParameterName, String DeepEditParameterClass) throws SQLException {
       String strWhereClause = "resultName='" + strParameterName + "' AND blockTime.blockNumber=" + nBlock;
-      ArrayList<ParameterData> lData = executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
-      return lData;
+      return executeTPDBQuery(conTADB, strStoreQuery, strWhereClause, DeepEditParameterName, DeepEditParameterClass);
    }
 
    /**

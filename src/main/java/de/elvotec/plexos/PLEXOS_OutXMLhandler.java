@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -172,17 +171,15 @@ public class PLEXOS_OutXMLhandler implements PLEXOS_output{
      * assertions off, an unknown table name fails with NullPointerException on the next line.
      */
     private String[] getValuesInColumn(String headerName, String tbl_name){
-        Set<String> lIds = new HashSet();
         VSI_dataset vsiTable = m_vsi.get(tbl_name);
         assert(vsiTable != null):"Why are you calling innexistent table " + tbl_name;
-        lIds = vsiTable.getColumnIdentifiers(headerName );
+        Set<String> lIds = vsiTable.getColumnIdentifiers(headerName );
         return lIds.toArray( new String[lIds.size()]);
     }
     
     public Date[] getDatetime_t0() throws ParseException{
         VSI_dataset vsiPeriod_0 = m_vsi.get("t_period_0");
-        Date[] datetime = getDatetime(vsiPeriod_0);
-        return datetime;
+        return getDatetime(vsiPeriod_0);
     }
     
     private Date[] getDatetime(VSI_dataset vsiPeriod) throws ParseException{
@@ -204,14 +201,12 @@ public class PLEXOS_OutXMLhandler implements PLEXOS_output{
     
     public Date[] getDatetimeFromFields_t0(){
         VSI_dataset vsiPeriod_0 = m_vsi.get("t_period_0");
-        Date[] datetime = getDatetimeFromFields(vsiPeriod_0);
-        return datetime;
+        return getDatetimeFromFields(vsiPeriod_0);
     }
     
     public Date[] getDatetimeFromFields_t1(){
         VSI_dataset vsiPeriod_1 = m_vsi.get("t_period_1");
-        Date[] datetime = getDatetimeFromFields(vsiPeriod_1);
-        return datetime;
+        return getDatetimeFromFields(vsiPeriod_1);
     }
     
     /**
