@@ -385,7 +385,6 @@ public final class BE_OfferFrame
         ///  Control de Datos  //////
         boolean noerror = true;
         boolean horanula = false;
-        int parte = 0;
         try {
             for (int ix = 0; ix < ListeP.size(); ix++) {
                 TempOCPoint = offerHandler.OCpoints.get(ix);

@@ -196,16 +196,15 @@ public class SimMDE extends AnalysisTool implements Runnable{
       // Empties the hourly offer tables for hours 1 to 24, on both the buy side and the sell side.
       int k;
       String query="";
-      int x=0;
       if (conMDE == null) initMDEConnection();
       Statement s = conMDE.createStatement();
       for (k=1;k<25;k++) {
          query = "DELETE * FROM OAHORA" +k;
          System.out.println(query);
-         x = s.executeUpdate(query);
+         s.executeUpdate(query);
          query = "DELETE * FROM OVHORA" +k;
          System.out.println(query);
-         x = s.executeUpdate(query);
+         s.executeUpdate(query);
        }
        s.close();
       System.out.println("Borrado de Información de BD MDE");
@@ -330,14 +329,12 @@ public class SimMDE extends AnalysisTool implements Runnable{
         	 // The setters are only called when something was found, so an agent without users
         	 // keeps the table's default values.
         	 if(!tempIdUser.isEmpty()){
-        		 String[] tempArray = tempIdUser.toArray(
-        				 new String[tempIdUser.size()]);
-        		 tof.setIdUsuarios(tempArray);
+        		 tof.setIdUsuarios(tempIdUser.toArray(
+        				 new String[tempIdUser.size()]));
         	 }
         	 if(!tempEmail.isEmpty()){
-        		 String[] tempArray = tempEmail.toArray(
-        				 new String[tempEmail.size()]);
-        		 tof.setEmailAddresses(tempArray);
+        		 tof.setEmailAddresses(tempEmail.toArray(
+        				 new String[tempEmail.size()]));
         	 }
          		s.close();
          }catch (SQLException e) {
@@ -354,7 +351,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
     */
    public boolean casacionSimpleI(int hora)
    {
-      int i,j,k;
+      int i,k;
       double maxEnergia = 0;
       double maxPrecio = 0;
       
@@ -374,8 +371,6 @@ public class SimMDE extends AnalysisTool implements Runnable{
     	  LineChart chart = new LineChart(2,(int)maxEnergia+200,maxPrecio+50);
     	  chart.setConnectedLinesOn(0,true);
     	  chart.setConnectedLinesOn(1,true);
-    	  
-    	  j = 0;
     	  
     	  // Each point is drawn twice, at its energy and one unit later at the next point's price,
     	  // which draws the curve as steps.
@@ -446,9 +441,8 @@ public class SimMDE extends AnalysisTool implements Runnable{
       
       // convierte el tipo de real a entero para tipo_interseccion
       // asi se puede guardar en MDE como numero
-      Double aux = new Double(sol[2]);
       // The type is stored as an int so that guardarResultado can switch on it.
-      tipo_interseccion[hora] = aux.intValue();
+      tipo_interseccion[hora] = (int) sol[2];
      
       pm_consumidor[hora] = sol[3];
 
@@ -1622,12 +1616,10 @@ public class SimMDE extends AnalysisTool implements Runnable{
       BufferedReader in = new BufferedReader(new InputStreamReader(mylink.getInputStream()));
       String line;
       String sRet = "";
-      int contline = 0;
       while ((line = in.readLine()) != null) {
     	  System.out.println (line);
           // Response lines are joined with no separator between them.
           sRet += line;
-          contline++;
       }
       in.close();
       
@@ -1719,17 +1711,13 @@ public class SimMDE extends AnalysisTool implements Runnable{
   // para cualquie agente ya sea 'productor' o 'consumidor'
   void leer_archivo() throws Exception
   {
-	  Double D = null;
-      Boolean B = null;
-      Integer Int = null;
-      
       String nomarch = "baseinfo.dat";
       // Expects exactly the line order written by escribir_archivo. A missing line or token fails
       // with an exception.
       DataInputStream farch = new DataInputStream(new FileInputStream(nomarch));
 
       StringTokenizer st = new StringTokenizer(farch.readLine()," ");
-      String auxstring = st.nextToken();  // 'numprod'
+      st.nextToken();  // 'numprod'
       int numag = Integer.valueOf(st.nextToken());
       AgentesVenta = new Vector();
     
@@ -1737,7 +1725,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
       {
           SimMDE_taboferta pauxtabla = new SimMDE_taboferta();   
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'cod_UP'
+          st.nextToken();  // 'cod_UP'
           
           // Every token after the label is appended with a leading space, so a name containing
           // spaces is rebuilt as several words.
@@ -1745,53 +1733,53 @@ public class SimMDE extends AnalysisTool implements Runnable{
             pauxtabla.setCod_UP(pauxtabla.getCod_UP() + " " +  st.nextToken());
         
           st = new StringTokenizer(farch.readLine()," "); 
-          auxstring = st.nextToken();  // 'ing_min'
+          st.nextToken();  // 'ing_min'
           pauxtabla.setIng_min_TF(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");  
-          auxstring = st.nextToken();  // 'ing_min'
+          st.nextToken();  // 'ing_min'
           pauxtabla.setIng_min_TV(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'grad_subida'
+          st.nextToken();  // 'grad_subida'
           pauxtabla.setGrad_subida(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'grad_bajada'
+          st.nextToken();  // 'grad_bajada'
           pauxtabla.setGrad_bajada(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'grad_parada'
+          st.nextToken();  // 'grad_parada'
           pauxtabla.setGrad_parada(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'grad_arranque'
+          st.nextToken();  // 'grad_arranque'
           pauxtabla.setGrad_arranque(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'pmax'
+          st.nextToken();  // 'pmax'
           pauxtabla.setPmax(Double.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");  
-          auxstring = st.nextToken();  // 'con_var_carga'
+          st.nextToken();  // 'con_var_carga'
           pauxtabla.setCon_var_carga(Boolean.valueOf(st.nextToken()));
           st = new StringTokenizer(farch.readLine()," ");  
-          auxstring = st.nextToken();  // 'pt_indivisible'
+          st.nextToken();  // 'pt_indivisible'
           int j;
           for (j = 0;j < 25;j++) {
               pauxtabla.getPt_indivisible()[j] = Boolean.valueOf(st.nextToken());
           }
           st = new StringTokenizer(farch.readLine()," "); 
-          auxstring = st.nextToken();  // 'parada_programada'
+          st.nextToken();  // 'parada_programada'
           for (j = 0;j < 4;j++) {
               pauxtabla.getParada_programada()[j] = Boolean.valueOf(st.nextToken());
           }
           st = new StringTokenizer(farch.readLine()," "); 
-          auxstring = st.nextToken();  // 'numtramos'
+          st.nextToken();  // 'numtramos'
           for (j = 0; j < 25;j++) {
               pauxtabla.getNumtramos()[j] = Integer.valueOf(st.nextToken());
           }
           for (int hora = 1;hora<25;hora++) {
               st = new StringTokenizer(farch.readLine()," ");
-              auxstring = st.nextToken();  // 'ofhoraP'
+              st.nextToken();  // 'ofhoraP'
               for (j = 0; j < 26;j++) {
                   pauxtabla.ofhora[hora][j].precio = Double.valueOf(st.nextToken());
               }
               st = new StringTokenizer(farch.readLine()," ");
-              auxstring = st.nextToken();  // 'ofhoraE'
+              st.nextToken();  // 'ofhoraE'
               for (j = 0;j < 26;j++) {
                   pauxtabla.ofhora[hora][j].energia = Double.valueOf(st.nextToken());
               }
@@ -1800,7 +1788,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
       } // de primer for
     
     st = new StringTokenizer(farch.readLine()," ");
-    auxstring = st.nextToken();  // 'numcomp'
+    st.nextToken();  // 'numcomp'
       numag = Integer.valueOf(st.nextToken());
       AgentesCompra = new Vector();
     
@@ -1808,25 +1796,25 @@ public class SimMDE extends AnalysisTool implements Runnable{
     {
           SimMDE_taboferta pauxtabla = new SimMDE_taboferta();     
           st = new StringTokenizer(farch.readLine()," ");
-          auxstring = st.nextToken();  // 'cod_UA'
+          st.nextToken();  // 'cod_UA'
           
           while (st.hasMoreTokens())  // to leave space to the name of a company
             pauxtabla.setCod_UA(pauxtabla.getCod_UA() + " " +  st.nextToken());
         
           st = new StringTokenizer(farch.readLine()," ");  
-          auxstring = st.nextToken();  // 'numtramos'
+          st.nextToken();  // 'numtramos'
           int j;
           for (j = 0;j < 25;j++) {
               pauxtabla.getNumtramos()[j] = Integer.valueOf(st.nextToken());
           }
           for (int hora = 1; hora < 25;hora++) {
               st = new StringTokenizer(farch.readLine()," ");
-              auxstring = st.nextToken();  // 'ofhoraP'
+              st.nextToken();  // 'ofhoraP'
               for (j = 0; j < 26;j++) {
                   pauxtabla.ofhora[hora][j].precio = Double.valueOf(st.nextToken());
               }
               st = new StringTokenizer(farch.readLine()," ");
-              auxstring = st.nextToken();  // 'ofhoraE'
+              st.nextToken();  // 'ofhoraE'
               for (j = 0;j < 26;j++) {
                   pauxtabla.ofhora[hora][j].energia = Double.valueOf(st.nextToken());
               }
@@ -1980,10 +1968,9 @@ public class SimMDE extends AnalysisTool implements Runnable{
   public String getCurrentSimDateString(){
 	  Calendar currentDate = new GregorianCalendar();
 	  // Calendar months start at 0, hence the +1. Example: 5.3.YYYY for the fifth of March.
-	  String date = currentDate.get(Calendar.DAY_OF_MONTH) + "." +
+	  return currentDate.get(Calendar.DAY_OF_MONTH) + "." +
     	  			(currentDate.get(Calendar.MONTH)+1) + "." +
     	  			currentDate.get(Calendar.YEAR);
-	  return date;
   }
   
   public File getResultsFile(String empresa){

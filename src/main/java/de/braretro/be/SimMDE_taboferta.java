@@ -160,35 +160,28 @@ public class SimMDE_taboferta {
 		int conttval=0;
 		if(cod_UA.equals("")) {
 			if(grad_arranque<0 || grad_subida<0 || grad_parada<0 || grad_bajada<0) {
-				String mensaje="Error: existe al menos un gradiente negativo";
-				return mensaje;
+				return "Error: existe al menos un gradiente negativo";
 			} else if(grad_arranque>0 || grad_subida>0 || grad_parada>0 || grad_bajada>0) con_var_carga=true;
 			else con_var_carga=false;
 			if(ing_min_TF<0){
-				String mensaje="Error: ingreso minimo fijo negativo";
-				return mensaje;
+				return "Error: ingreso minimo fijo negativo";
 			}
 			if(ing_min_TV<0){
-				String mensaje="Error: ingreso minimo variable negativo";
-				return mensaje;
+				return "Error: ingreso minimo variable negativo";
 			}
 			// A variable minimum income needs a nonzero fixed one.
 			if(ing_min_TV>0 && ing_min_TF==0){
-				String mensaje="Error: ingreso minimo fijo cero para ingreso minimo variable positivo";
-				return mensaje;
+				return "Error: ingreso minimo fijo cero para ingreso minimo variable positivo";
 			}
 			if(pmax<=0){
-				String mensaje="Error: potencia maxima no valida";
-				return mensaje;
+				return "Error: potencia maxima no valida";
 			}
 			for(int hora=1;hora<25;hora++) {
 				if(ofhora[hora][1].precio<0) {
-					String mensaje="Error: precio no valido en hora "+hora+" en tramo 1";
-					return mensaje;
+					return "Error: precio no valido en hora "+hora+" en tramo 1";
 				}
 				if(ofhora[hora][1].energia<0) {
-					String mensaje="Error: energia no valida en hora "+hora+" en tramo 1";
-					return mensaje;
+					return "Error: energia no valida en hora "+hora+" en tramo 1";
 				}
 				boolean contartramos=true;
 				conttval=0;
@@ -200,11 +193,9 @@ public class SimMDE_taboferta {
 						if(contartramos) conttval++;
 					} else {
 						if(ofhora[hora][tramo+1].precio!=0) {
-							String mensaje="Error: precio no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
-							return mensaje;
+							return "Error: precio no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
 						} else if(ofhora[hora][tramo+1].energia!=0){
-							String mensaje="Error: energia no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
-							return mensaje;
+							return "Error: energia no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
 						} else {
 							if(contartramos && ofhora[hora][tramo].energia>0) conttval++;
 							contartramos=false;
@@ -219,12 +210,10 @@ public class SimMDE_taboferta {
 		} else {
 			for(int hora=1;hora<25;hora++) {
 				if(ofhora[hora][1].precio<0) {
-					String mensaje="Error: precio no valido en hora "+hora+" en tramo 1";
-					return mensaje;
+					return "Error: precio no valido en hora "+hora+" en tramo 1";
 				}
 				if(ofhora[hora][1].energia<0) {
-					String mensaje="Error: energia no valida en hora "+hora+" en tramo 1";
-					return mensaje;
+					return "Error: energia no valida en hora "+hora+" en tramo 1";
 				}
 				boolean contartramos=true;
 				conttval=0;
@@ -235,11 +224,9 @@ public class SimMDE_taboferta {
 						if(contartramos) conttval++;
 					} else {
 						if (ofhora[hora][tramo+1].precio!=0) {
-							String mensaje="Error: precio no decreciente en hora "+hora+" entre tramos "+tramo+" y "+(tramo+1);
-							return mensaje;
+							return "Error: precio no decreciente en hora "+hora+" entre tramos "+tramo+" y "+(tramo+1);
 						} else if(ofhora[hora][tramo+1].energia!=0){
-							String mensaje="Error: energia no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
-							return mensaje;
+							return "Error: energia no creciente en hora "+hora+" entre tramos "+tramo+"y "+(tramo+1)+".";
 						} else {
 							if(contartramos && ofhora[hora][tramo].energia>0) conttval++;
 							contartramos=false;

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The report of a PET result folder: the outputs of the mapping file named by option
@@ -121,8 +120,7 @@ public class PET_report extends XML_report {
 		if (dataset == null) {
 			return new Object[0];
 		}
-		Set<String> sValues = dataset.getColumnIdentifiers(filter);
-		return sValues.toArray();
+		return dataset.getColumnIdentifiers(filter).toArray();
 	}
 
 	@Override

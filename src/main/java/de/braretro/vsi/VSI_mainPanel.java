@@ -162,7 +162,6 @@ public class VSI_mainPanel extends javax.swing.JPanel {
 
         final VSI_mapping reportconfig = this.report.getConfigInfo();
 
-        String report_name = this.getSelectedOutput();
         String id = this.getSelectedOutputID();
 
         String[] xFields = reportconfig.getXFields(id);
@@ -594,7 +593,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
 
                 if (oSelect != null) {
                     String filter_value = ((JComboBox) c).getSelectedItem().toString();
-                    String s = mFilter.put(field_name, filter_value);
+                    mFilter.put(field_name, filter_value);
                 }
 
             }
@@ -612,7 +611,6 @@ public class VSI_mainPanel extends javax.swing.JPanel {
 
         VSI_mapping reportconfig = this.report.getConfigInfo();
 
-        String name = this.getSelectedOutput();
         String id = this.getSelectedOutputID();
 
         String[] identifiers = reportconfig.getDatasetIdentifiers(id);
@@ -638,7 +636,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
 
                 if (o != null) {
                     String filter_value = ((JComboBox) c).getSelectedItem().toString();
-                    String s = mFilter.put(field_name, filter_value);
+                    mFilter.put(field_name, filter_value);
                 }
             }
         }
@@ -747,8 +745,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
         // An output with no dataset identifiers is only shown in the raw file viewer, and nothing
         // is parsed.
         if (this.report.getDatasetIdentifiers(currentOutput) == null) {
-            ZFileViewer MyZFileViewer = new ZFileViewer(DeepEdit.frame, csvFile);
-            MyZFileViewer.setVisible(true);
+            new ZFileViewer(DeepEdit.frame, csvFile).setVisible(true);
 
             return;
         }
