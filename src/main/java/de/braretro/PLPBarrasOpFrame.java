@@ -204,8 +204,8 @@ class PLPBarrasOpFrame extends Frame implements KeyListener,ActionListener
       public void keyPressed(KeyEvent k)
       {
       int keyCode = k.getKeyCode();
-      // 27 is the Escape key code, which closes the frame the same way as the window close box.
-      if (keyCode == 27 ) 
+      // Escape closes the frame the same way as the window close box.
+      if (keyCode == KeyEvent.VK_ESCAPE ) 
          {
          setVisible(false); 
          dispose();

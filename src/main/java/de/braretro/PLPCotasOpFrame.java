@@ -200,8 +200,7 @@ class PLPCotasOpFrame extends Frame implements KeyListener, ActionListener {
   {
   }
   public void keyPressed(KeyEvent event){
-    // Key code 27 is the Escape key.
-    if (event.getKeyCode() == 27) {
+    if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
       setVisible(false);
       dispose();
     }

@@ -687,8 +687,8 @@ public class TPDBProcessor implements Runnable
                      dFlowMinBase = manLi.PotMaxBA * -1.0;
                   }
                }
-               oData.adddata(strCurrentLineName, PAR_MAX_FLOW_P, 0, block,  dFlowMaxBase);
-               oData.adddata(strCurrentLineName, PAR_MIN_FLOW_P, 0, block,  dFlowMinBase);
+               oData.adddata(strCurrentLineName, PAR_MAX_FLOW_P, PLP_FIRST_HYDROSAMPLE, block,  dFlowMaxBase);
+               oData.adddata(strCurrentLineName, PAR_MIN_FLOW_P, PLP_FIRST_HYDROSAMPLE, block,  dFlowMinBase);
             }
          }
          
@@ -1158,7 +1158,7 @@ public class TPDBProcessor implements Runnable
          // Hydrological sample = 0. Why? Because PLEXOS cases are single samples
          for (int i = 0; i < lDates.length; i++) {
             oData.adddispatchInfo(i,     // nIdDesp
-                                   0,     // nHydroID
+                                   PLEXOS_FIRST_HYDROSAMPLE,     // nHydroID
                                    SIMULATION_ID); // nSimulationID
          }
 

@@ -239,8 +239,7 @@ public final class BE_OfferFrame
 
     @Override
     public void keyPressed(KeyEvent event) {
-        // 27 is the Escape key code.
-        if (event.getKeyCode() == 27) {
+        if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
             setVisible(false);
             dispose();
         }

@@ -226,8 +226,7 @@ public class SimMDEFrame extends javax.swing.JDialog {
 
         textArea.setEditable(false);
         textArea.setColumns(20);
-        // Font style 0 is Font.PLAIN.
-        textArea.setFont(new java.awt.Font("Courier New", 0, 10)); // NOI18N
+        textArea.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 10)); // NOI18N
         textArea.setRows(5);
         jScrollPane1.setViewportView(textArea);
 
@@ -384,8 +383,8 @@ public class SimMDEFrame extends javax.swing.JDialog {
         // file is missing.
         lblPXFigure.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/w10_pxsim450.png"))); // NOI18N
 
-        pnlWelcomePX.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Welcome to power exchange offer manager", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Calibri", 0, 10))); // NOI18N
-        pnlWelcomePX.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        pnlWelcomePX.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Welcome to power exchange offer manager", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Calibri", java.awt.Font.PLAIN, 10))); // NOI18N
+        pnlWelcomePX.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
 
         btnBuyerOffer.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/tb_24x-27Consumer.png"))); // NOI18N
         btnBuyerOffer.setText("Buyer Offer");
@@ -404,7 +403,7 @@ public class SimMDEFrame extends javax.swing.JDialog {
         });
 
         txtPXWelcome.setColumns(20);
-        txtPXWelcome.setFont(new java.awt.Font("Monospaced", 0, 10)); // NOI18N
+        txtPXWelcome.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 10)); // NOI18N
         txtPXWelcome.setRows(5);
         jScrollPane3.setViewportView(txtPXWelcome);
 

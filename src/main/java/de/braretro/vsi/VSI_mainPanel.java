@@ -426,7 +426,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
         /*--
 		 * Creamos el chart con todos los valores anteriormente obtenidos. Se abstrae aqui para cualquier tipo de JFreeChart que necesitemos...
          */
-        if (this.main_chart != null && this.prevChartType != 2 && !useRightAxis) {
+        if (this.main_chart != null && this.prevChartType != DE_ChartFactory.SERIES_TYPE_PIE && !useRightAxis) {
             y1_charttype = this.prevChartType;	//Forzamos a que se muestre el mismo tipo de grafico...
         }
 
@@ -455,7 +455,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
      */
     private void setChartView(int chartType, JFreeChart chart) {
 
-        if (chartType == 2) {
+        if (chartType == DE_ChartFactory.SERIES_TYPE_PIE) {
 
             CategoryDataset datasetLeft = chart.getCategoryPlot().getDataset();
             // Column index 0 is the first category of the left dataset. The pie shows each
@@ -494,7 +494,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
 
             if (currentChartType != prevChartType) {
                 //TODO revisar caso
-                if (newChartType == 2) {
+                if (newChartType == DE_ChartFactory.SERIES_TYPE_PIE) {
                     setChartView(newChartType, this.main_chart);
                 } else {
                     //Grafico de categorias (normal o stack): se actualizan los valores...
@@ -503,7 +503,7 @@ public class VSI_mainPanel extends javax.swing.JPanel {
                     // Leaving pie, the viewport still holds the pie panel and must be pointed back
                     // at main_chart. Between category types the existing panel already shows
                     // main_chart, which changes in place.
-                    if (prevChartType == 2) {
+                    if (prevChartType == DE_ChartFactory.SERIES_TYPE_PIE) {
                         setChartView(newChartType, this.main_chart);
                     }
 
@@ -784,34 +784,34 @@ public class VSI_mainPanel extends javax.swing.JPanel {
      * Chart
      */
     private int getSelectedChartType() {
-        // These codes are the ones passed to setChartType and DE_ChartFactory. 2 is pie, and it
-        // alone is handled as a separate view in setChartView.
+        // These codes are the ones passed to setChartType and DE_ChartFactory. Pie alone is
+        // handled as a separate view in setChartView.
         if (this.btnAreaChart.isSelected()) {
-            return 5;
+            return DE_ChartFactory.SERIES_TYPE_AREA;
         }
 
         if (this.btnAreaStack.isSelected()) {
-            return 7;
+            return DE_ChartFactory.SERIES_TYPE_AREASTACK;
         }
 
         if (this.btnColumn.isSelected()) {
-            return 4;
+            return DE_ChartFactory.SERIES_TYPE_COLUMN;
         }
 
         if (this.btnColumnStack.isSelected()) {
-            return 6;
+            return DE_ChartFactory.SERIES_TYPE_COLUMNSTACK;
         }
 
         if (this.btnLineChart.isSelected()) {
-            return 3;
+            return DE_ChartFactory.SERIES_TYPE_LINE;
         }
 
         if (this.btnPie.isSelected()) {
-            return 2;
+            return DE_ChartFactory.SERIES_TYPE_PIE;
         }
 
-        // With no chart button selected, line (3) is used.
-        return 3;
+        // With no chart button selected, line is used.
+        return DE_ChartFactory.SERIES_TYPE_LINE;
     }
 
     /**
@@ -1178,27 +1178,27 @@ public class VSI_mainPanel extends javax.swing.JPanel {
     }//GEN-LAST:event_lblMinChartMouseReleased
 
     private void btnAreaChartActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnAreaChartActionPerformed
-        setChartType(5);
+        setChartType(DE_ChartFactory.SERIES_TYPE_AREA);
     }//GEN-LAST:event_btnAreaChartActionPerformed
 
     private void btnLineChartActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnLineChartActionPerformed
-        setChartType(3);
+        setChartType(DE_ChartFactory.SERIES_TYPE_LINE);
     }//GEN-LAST:event_btnLineChartActionPerformed
 
     private void btnAreaStackActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnAreaStackActionPerformed
-        setChartType(7);
+        setChartType(DE_ChartFactory.SERIES_TYPE_AREASTACK);
     }//GEN-LAST:event_btnAreaStackActionPerformed
 
     private void btnColumnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColumnActionPerformed
-        setChartType(4);
+        setChartType(DE_ChartFactory.SERIES_TYPE_COLUMN);
     }//GEN-LAST:event_btnColumnActionPerformed
 
     private void btnColumnStackActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColumnStackActionPerformed
-        setChartType(6);
+        setChartType(DE_ChartFactory.SERIES_TYPE_COLUMNSTACK);
     }//GEN-LAST:event_btnColumnStackActionPerformed
 
     private void btnPieActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnPieActionPerformed
-        setChartType(2);
+        setChartType(DE_ChartFactory.SERIES_TYPE_PIE);
     }//GEN-LAST:event_btnPieActionPerformed
 
     private void chkChronoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_chkChronoActionPerformed
