@@ -504,8 +504,7 @@ public class SimMDE extends AnalysisTool implements Runnable{
                 if (COA[j].precio < COV[i].precio) break;
              }
            
-             // Steps back to the last demand point that still pays at least COV[i].precio. This
-             // relies on COA[1] having passed the check above, so j never drops below 1 here.
+             // Steps back to the last demand point that still pays at least COV[i].precio.
              j = j-1;
              
              // Example: COV[i] = (30 $/MWh, 120 MWh) and COA[j] = (35 $/MWh, 100 MWh) stop the

@@ -11,8 +11,8 @@ import java.sql.Statement;
 import java.util.Vector;
 
 /**
- * This class gives the public interface to all MDE functions and modules. It is
- * a kind of facade pattern.
+ * Console tool: reads the participating agents' offers from the MDE database (DSN MDE_DBwork)
+ * and writes each producer's supply curve to a file <COD_UP>.dat.
  */
 public class SimMDE_CVA {
 
